@@ -85,7 +85,7 @@ public class ActivityAddTip extends AppCompatActivity {
             txtLeague.setAdapter(adapter);
         }
 
-        String currentDateTimeString = new SimpleDateFormat("dd/MM/yyyy hh:mm", Locale.getDefault()).format(Calendar.getInstance().getTime());
+        String currentDateTimeString = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(Calendar.getInstance().getTime());
         txtDateTime.setText(currentDateTimeString);
         vip.setChecked(false);
         bonusTip.setChecked(false);

@@ -345,8 +345,8 @@ public class ActivityBetInfo extends AppCompatActivity {
                 // The amount is shown with two decimals in Locale.US and the currency appended.
                 // For example, 12.5 with "€" becomes "12.50€". Locale.US keeps the decimal
                 // separator a dot regardless of the app language.
-                amount.setText(String.format(Locale.US, "%.2f", getBetInfo().getAmount()) + MainActivity.currency);
-                winnings.setText(String.format(Locale.US, "%.2f", getBetInfo().getWinnings()) + MainActivity.currency);
+                amount.setText(String.format(Locale.US, "%.2f", Double.parseDouble(getBetInfo().getAmount())) + MainActivity.currency);
+                winnings.setText(String.format(Locale.US, "%.2f", Double.parseDouble(getBetInfo().getWinnings())) + MainActivity.currency);
                 selections.setText(String.valueOf(getBetInfo().getSelections()));
                 txtOdds.setText(String.valueOf(getBetInfo().getOdds()));
                 winLoss.setText(getBetInfo().padWin_loss() + MainActivity.currency);
@@ -819,8 +819,8 @@ public class ActivityBetInfo extends AppCompatActivity {
         });
 
         //Bet information activity receives data from intent and sets persisting views
-        amount.setText(String.format(Locale.US, "%.2f", getBetInfo().getAmount()) + MainActivity.currency);
-        winnings.setText(String.format(Locale.US, "%.2f", getBetInfo().getWinnings()) + MainActivity.currency);
+        amount.setText(String.format(Locale.US, "%.2f", Double.parseDouble(getBetInfo().getAmount())) + MainActivity.currency);
+        winnings.setText(String.format(Locale.US, "%.2f", Double.parseDouble(getBetInfo().getWinnings())) + MainActivity.currency);
         selections.setText(String.valueOf(getBetInfo().getSelections()));
         txtOdds.setText(String.valueOf(getBetInfo().getOdds()));
         winLoss.setText(getBetInfo().padWin_loss() + MainActivity.currency);
@@ -955,8 +955,8 @@ public class ActivityBetInfo extends AppCompatActivity {
             // In edit mode, Back discards the edits: fields are refilled from the intent extras
             // and edit mode is left. It does not close the activity.
             if (isEditing) {
-                amount.setText(String.format(Locale.US, "%.2f", getBetInfo().getAmount()) + MainActivity.currency);
-                winnings.setText(String.format(Locale.US, "%.2f", getBetInfo().getWinnings()) + MainActivity.currency);
+                amount.setText(String.format(Locale.US, "%.2f", Double.parseDouble(getBetInfo().getAmount())) + MainActivity.currency);
+                winnings.setText(String.format(Locale.US, "%.2f", Double.parseDouble(getBetInfo().getWinnings())) + MainActivity.currency);
                 selections.setText(String.valueOf(getBetInfo().getSelections()));
                 txtOdds.setText(String.valueOf(getBetInfo().getOdds()));
                 provider.setText(getBetInfo().getProvider());

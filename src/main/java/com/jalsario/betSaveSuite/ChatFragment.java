@@ -238,7 +238,6 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Mess
 
             }
         };
-        query.addValueEventListener(noMessagesValueEventListener);
         FirebaseRecyclerOptions<Message> options = new FirebaseRecyclerOptions.Builder<Message>().setQuery(query, Message.class).build();
 
         adapter = new MessageAdapter(options, userId, getActivity(), this);
@@ -344,13 +343,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Mess
                     }
                 }
 
-                // count is the number of characters inserted by this one change, not the total
-                // length, so only a single insert of 500 or more characters (such as a paste)
-                // truncates. Each setText re-enters this callback with count equal to the new
-                // length, so the cut repeats one character at a time. Pasting 600 characters into
-                // an empty box ends at 499.
-                if (count >= 500 && inputEditText.getText() != null) {
-                    inputEditText.setText(StringUtils.substring(inputEditText.getText().toString(), 0, count - 1));
+                // A text of 500 or more characters, typed or pasted, is cut to its first 499.
+                if (s.length() >= 500 && inputEditText.getText() != null) {
+                    inputEditText.setText(StringUtils.substring(inputEditText.getText().toString(), 0, 499));
                     inputEditText.setSelection(inputEditText.getText().length());
                 }
             }
@@ -721,12 +716,14 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Mess
     @Override
     public void onStart() {
         super.onStart();
-        // Marking the user online is deferred to a posted task. The adapter starts syncing
-        // messages from here until onStop.
+        // Marking the user online is deferred to a posted task. The adapter and the empty-list
+        // listener sync messages from here until onStop.
         new Handler().post(() -> setUserOnline(true));
 
         if (adapter != null)
             adapter.startListening();
+        if (noMessagesValueEventListener != null)
+            query.addValueEventListener(noMessagesValueEventListener);
 
         if (getActivity() != null)
             ((MainActivity) getActivity()).changeChatBadge(false);

@@ -937,7 +937,7 @@ public class LiveTipsFragment extends Fragment implements PurchasesUpdatedListen
                                 seasonSpinnerAdapter.notifyDataSetChanged();
 
                                 for (String s : seasons) {
-                                    if (s.equalsIgnoreCase(currentSeason)) {
+                                    if (StringUtils.substringAfterLast(s, " ").equalsIgnoreCase(currentSeason)) {
                                         seasonSpinner.setSelection(seasons.indexOf(s), true);
                                     }
                                 }

@@ -150,7 +150,7 @@ public class LoginActivity extends AppCompatActivity {
                     } else Log.i("FIREBASE_AUTH", "NOT_CONNECTED!");
                 } else if (Objects.requireNonNull(bundle.getString("tag")).equalsIgnoreCase("live_tips")) {
                     if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-                        startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("VIP_TIPS", true));
+                        startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("LIVE_TIPS", true));
                         Variables.hasLiveTipNotification = true;
                         this.getIntent().removeExtra("LIVE_TIPS");
                         showOneTapUI = false;
@@ -682,7 +682,7 @@ public class LoginActivity extends AppCompatActivity {
                                         } else Log.i("FIREBASE_AUTH", "NOT_CONNECTED!");
                                     } else if (Objects.requireNonNull(bundle.getString("tag")).equalsIgnoreCase("live_tips")) {
                                         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-                                            startActivity(new Intent(LoginActivity.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("VIP_TIPS", true));
+                                            startActivity(new Intent(LoginActivity.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("LIVE_TIPS", true));
                                             Variables.hasLiveTipNotification = true;
                                             this.getIntent().removeExtra("LIVE_TIPS");
                                             finish();
@@ -734,7 +734,7 @@ public class LoginActivity extends AppCompatActivity {
                                         } else Log.i("FIREBASE_AUTH", "NOT_CONNECTED!");
                                     } else if (Objects.requireNonNull(bundle.getString("tag")).equalsIgnoreCase("live_tips")) {
                                         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-                                            startActivity(new Intent(LoginActivity.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("VIP_TIPS", true));
+                                            startActivity(new Intent(LoginActivity.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("LIVE_TIPS", true));
                                             Variables.hasLiveTipNotification = true;
                                             this.getIntent().removeExtra("LIVE_TIPS");
                                             finish();
@@ -750,6 +750,13 @@ public class LoginActivity extends AppCompatActivity {
                             finish(); // Sent to Main so no reason to allow back button to take us here.
                         }
                         /*--Binary Steps---*/
+                    } else {
+                        // An unverified account stays on this screen and is offered the resend link.
+                        enableAllButtons(true);
+                        btnSignIn.setText(R.string.sign_in);
+                        progressBar.setVisibility(View.GONE);
+                        tvForgotPass.setVisibility(View.GONE);
+                        tvResendVerMail.setVisibility(View.VISIBLE);
                     }
                 }).addOnFailureListener(e -> {
                     enableAllButtons(true);
@@ -1104,7 +1111,7 @@ public class LoginActivity extends AppCompatActivity {
                     } else Log.i("FIREBASE_AUTH", "NOT_CONNECTED!");
                 } else if (Objects.requireNonNull(bundle.getString("tag")).equalsIgnoreCase("live_tips")) {
                     if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-                        startActivity(new Intent(LoginActivity.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("VIP_TIPS", true));
+                        startActivity(new Intent(LoginActivity.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("LIVE_TIPS", true));
                         Variables.hasLiveTipNotification = true;
                         this.getIntent().removeExtra("LIVE_TIPS");
                         Toast.makeText(LoginActivity.this, getResources().getString(R.string.logged_in_as) + " " + email, Toast.LENGTH_LONG).show();

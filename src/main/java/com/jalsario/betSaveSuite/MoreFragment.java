@@ -102,6 +102,7 @@ public class MoreFragment extends Fragment {
         linearTerms = view.findViewById(R.id.linearTerms);
         linearPrivacy = view.findViewById(R.id.linearPrivacy);
         linearSignOut = view.findViewById(R.id.linearSignOut);
+        linearRemoveAds = view.findViewById(R.id.linearRemoveAds);
         txtAccount = view.findViewById(R.id.txtUser);
         txtVersion = view.findViewById(R.id.tvVersion);
         imgProfilePic = view.findViewById(R.id.imgProfilePic);
@@ -167,6 +168,9 @@ public class MoreFragment extends Fragment {
 
             openSettings();
         });
+
+        //Remove ads
+        linearRemoveAds.setOnClickListener(v -> openRemoveAdsFragment());
 
         //Contact Us
         linearContact.setOnClickListener( v -> {

@@ -55,7 +55,6 @@ public class RecyclerViewFilterAdapter extends RecyclerView.Adapter<RecyclerView
     private int itemViewHeight = 0;
     private final Context context;
     private final List<Bet> list;
-    private String photoUrlReference;
     private boolean isUploading = false;
     private final ArrayList<String> uploadingBetID = new ArrayList<>();
     private int clickCounterBetInfo = 4;
@@ -126,7 +125,7 @@ public class RecyclerViewFilterAdapter extends RecyclerView.Adapter<RecyclerView
             }
         }
 
-        photoUrlReference = currentBet.getPhoto();
+        final String photoUrlReference = currentBet.getPhoto();
         if(photoUrlReference != null && !photoUrlReference.isEmpty()) {
             holder.progressBarPhoto.setVisibility(View.VISIBLE);
             GlideApp.with(context)
@@ -307,7 +306,7 @@ public class RecyclerViewFilterAdapter extends RecyclerView.Adapter<RecyclerView
         intent.putExtra("LIVE", finalCurrentBet.getLive());
         if(finalCurrentBet.getProvider() != null && !finalCurrentBet.getProvider().isEmpty())
         {intent.putExtra("PROVIDER", finalCurrentBet.getProvider());}
-        else {intent.putExtra("PROVIDER", "1.00");}
+        else {intent.putExtra("PROVIDER", "-");}
         intent.putExtra("ID",String.valueOf(finalCurrentBet.getId()));
         intent.putExtra("DATE", finalCurrentBet.getDate());
         intent.putExtra("PHOTO", finalCurrentBet.getPhoto());

@@ -1088,7 +1088,7 @@ public class SettingsFragment extends Fragment implements PurchasesUpdatedListen
                 privSeparator.setVisibility(View.GONE);
                 imgPrivDropDown.setImageResource(R.drawable.ic_keyboard_arrow_right_black_24dp);
 
-                relativeLang.setVisibility(View.GONE);
+                langSpinner.setVisibility(View.GONE);
 
                 relativeNight.setVisibility(View.GONE);
                 nightSeparator.setVisibility(View.GONE);

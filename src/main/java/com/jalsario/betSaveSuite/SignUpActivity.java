@@ -136,7 +136,7 @@ public class SignUpActivity extends AppCompatActivity {
             // sign-up; the error branches unlock them again.
             disableAllButtons();
 
-            // Only this trimmed value feeds the empty check, account creation and the extras
+            // This trimmed value feeds every check, account creation and the extras
             // handed to LoginActivity.
             String emailID = email.getText().toString().trim();
             String pass = password.getText().toString();
@@ -155,14 +155,14 @@ public class SignUpActivity extends AppCompatActivity {
             {
                 try {
 
-                    if(isEmailValid(email.getText().toString())) {
+                    if(isEmailValid(emailID)) {
 
                         btnSignUp.setText(R.string.signing_up);
                         progressBar.setVisibility(View.VISIBLE);
 
                         // Existing sign-in methods are looked up first, so a taken address gets
                         // its own message rather than a generic sign-up failure.
-                        mFirebaseAuth.fetchSignInMethodsForEmail(email.getText().toString())
+                        mFirebaseAuth.fetchSignInMethodsForEmail(emailID)
                                 .addOnCompleteListener(task -> {
                                     if (task.isSuccessful()) {
                                         // A null result, a null method list or an empty list all

@@ -1,0 +1,18 @@
+package com.google.firebase.dynamiclinks;
+
+// Stands in for Firebase Dynamic Links' PendingDynamicLinkData: the deep link an intent carried.
+
+import android.net.Uri;
+
+public class PendingDynamicLinkData {
+
+    private final Uri link;
+
+    PendingDynamicLinkData(Uri link) {
+        this.link = link;
+    }
+
+    public Uri getLink() {
+        return link;
+    }
+}
