@@ -1,7 +1,5 @@
 package com.jalsario.betSaveSuite;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,22 +105,12 @@ public class BottomSheetDialogLinkAccounts extends BottomSheetDialogFragment {
         }
     }
 
-    /**
-     * Opens the app as LoginActivity does after a sign-in: the user is kept signed in and
-     * MainActivity replaces the login screen.
-     */
+    /** Opens the app through LoginActivity's own sign-in path, as after any other sign-in. */
     private void openApp() {
         FragmentActivity activity = getActivity();
-        if (activity == null) {
-            return;
-        }
-
-        activity.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).edit()
-                .putBoolean("KEEP_IN", true).apply();
-
-        startActivity(new Intent(activity, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-        Toast.makeText(activity, getString(R.string.logged_in_as) + " " + email, Toast.LENGTH_LONG).show();
         dismiss();
-        activity.finish();
+        if (activity instanceof LoginActivity) {
+            ((LoginActivity) activity).signInUser(email);
+        }
     }
 }

@@ -496,6 +496,9 @@ public class LoginActivity extends AppCompatActivity {
                             Toast.makeText(LoginActivity.this, getResources().getString(R.string.failed_sent_pass_reset_mail_to) + " " + email.getText().toString(), Toast.LENGTH_SHORT).show();
                         }
                     });
+                } else {
+                    email.setError(getString(R.string.enter_email_prompt));
+                    email.requestFocus();
                 }
             });
             builder.setIcon(R.drawable.reset);
@@ -1071,7 +1074,7 @@ public class LoginActivity extends AppCompatActivity {
                 });
     }
 
-    private void signInUser(String email) {
+    void signInUser(String email) {
         if (FirebaseAuth.getInstance().getCurrentUser() != null) { // Check for safety reasons
             showOneTapUI = false; // Won't show One Tap UI when redirecting
             saveOneTapUI(false);
