@@ -234,11 +234,7 @@ public class AccountsTest {
         String email = verifiedSignedOutAccount();
         String inviter = "inviter" + addresses.incrementAndGet();
         LoginActivity login = start(inviteLink(inviter));
-        BottomSheetDialogLinkAccounts sheet = new BottomSheetDialogLinkAccounts();
-        sheet.setEmail(email);
-        sheet.setCredentials(FacebookAuthProvider.getCredential("fb-token-" + System.nanoTime()));
-        sheet.show(login.getSupportFragmentManager(), "ModalBottomSheet");
-        TestApp.idle();
+        BottomSheetDialogLinkAccounts sheet = showLinkSheet(login, email);
 
         link(sheet, "wrong12");
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -293,20 +289,29 @@ public class AccountsTest {
         assertTrue(next.findViewById(R.id.btnSignInWithEmail).isShown());
     }
 
-    // The notification mend: a live tip opens MainActivity with LIVE_TIPS, on signing in or signed in
+    // The notification mend: a live tip opens MainActivity with LIVE_TIPS, on each sign-in path and signed in
     @Test
     public void liveTipNotificationOpensTheLiveTipsTab() {
         String email = verifiedSignedOutAccount();
         Intent tap = notificationTap("live_tips");
 
         LoginActivity login = start(tap);
+        signIn(login, email, "secret1");
+        liveTipsStart(login);
+        login = start(tap); // the session was not kept: sign in again, kept in this time
         signIn(login, email, "secret1", R.id.chkKeepMeIn);
         liveTipsStart(login);
 
-        ActivityController<MainActivity> main = startMain(liveTipsStart(start(tap)));
+        ActivityController<MainActivity> main = startMain(liveTipsStart(start(tap))); // kept in
         TipsMainFragment tips = (TipsMainFragment) main.get().getSupportFragmentManager().findFragmentByTag("TIPS_FRAGMENT");
         assertTrue(tips.isVisible());
         assertEquals(1, ((ViewPager2) tips.getView().findViewById(R.id.viewPagerTips)).getCurrentItem());
+        main.pause().stop().destroy();
+
+        FirebaseAuth.getInstance().signOut(); // the session ended elsewhere
+        login = start(tap);
+        link(showLinkSheet(login, email), "secret1");
+        liveTipsStart(login);
     }
 
     private static SharedPreferences settings() {
@@ -350,6 +355,16 @@ public class AccountsTest {
     private static void chooseLanguage(LoginActivity login, int position) {
         ((Spinner) login.findViewById(R.id.langSpinner)).setSelection(position);
         TestApp.idle();
+    }
+
+    /** The sheet LoginActivity shows when a Facebook sign-in meets a password account of its email. */
+    private static BottomSheetDialogLinkAccounts showLinkSheet(LoginActivity login, String email) {
+        BottomSheetDialogLinkAccounts sheet = new BottomSheetDialogLinkAccounts();
+        sheet.setEmail(email);
+        sheet.setCredentials(FacebookAuthProvider.getCredential("fb-token-" + System.nanoTime()));
+        sheet.show(login.getSupportFragmentManager(), "ModalBottomSheet");
+        TestApp.idle();
+        return sheet;
     }
 
     private static void link(BottomSheetDialogLinkAccounts sheet, String password) {
