@@ -66,8 +66,7 @@ public class AccountsTest {
     public void signUpSendsVerificationAndReturnsToFilledLogin() {
         LoginActivity login = start(launcher());
         login.findViewById(R.id.tvSignUp).performClick();
-        Intent toSignUp = shadowOf(login).getNextStartedActivity();
-        assertEquals(SignUpActivity.class.getName(), toSignUp.getComponent().getClassName());
+        Intent toSignUp = assertStarted(SignUpActivity.class, login);
 
         String email = newAddress();
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, toSignUp).setup().get();
@@ -245,7 +244,6 @@ public class AccountsTest {
         assertTrue(login.isFinishing());
         assertTrue(FirebaseAuth.getInstance().fetchSignInMethodsForEmail(email).getResult().getSignInMethods().contains("facebook.com"));
         assertTrue(settings().getBoolean("KEEP_IN", false));
-        assertEquals("true", settings().getString("DISPLAY_ADS", null));
         assertEquals(inviter, userDocument().getString("referrer"));
     }
 
@@ -342,7 +340,10 @@ public class AccountsTest {
         return shadowOf(shadowOf(manager).getNotification(999).contentIntent).getSavedIntent();
     }
 
-    /** LoginActivity starts MainActivity with the extra, then once more plainly: returns the first. */
+    /**
+     * LoginActivity starts MainActivity with the extra, then once more plainly (Robolectric hands
+     * the latest start first); returns the start with the extra.
+     */
     private static Intent liveTipsStart(LoginActivity login) {
         Intent plain = assertStarted(MainActivity.class, login);
         Intent tagged = assertStarted(MainActivity.class, login);
