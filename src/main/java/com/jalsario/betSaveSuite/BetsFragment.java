@@ -206,11 +206,11 @@ public class BetsFragment extends Fragment implements MainActivity.betFilter, Ma
             progressBar.setVisibility(View.VISIBLE);
             periodQuery = betsDbRef.orderBy("id", Query.Direction.DESCENDING).whereEqualTo("betting_period", MainActivity.bettingPeriod);
 
-            // The initial adapter lists bets from every period, newest id first, not just the
-            // current period's bets held in periodQuery.
+            // The initial adapter lists the current period's bets held in periodQuery, newest id
+            // first.
             if (getActivity() != null && !((MainActivity) getActivity()).getDateFilterOn()) {
                 FirestoreRecyclerOptions<Bet> betQueryOptions = new FirestoreRecyclerOptions.Builder<Bet>()
-                        .setQuery(betsDbRef.orderBy("id", Query.Direction.DESCENDING), Bet.class).build();
+                        .setQuery(periodQuery, Bet.class).build();
 
                 recyclerViewAdapter = new BetsFirestoreAdapter(getContext(), betQueryOptions, MainActivity.displayAds, this);
                 recyclerView.setAdapter((RecyclerView.Adapter) recyclerViewAdapter);
@@ -223,7 +223,7 @@ public class BetsFragment extends Fragment implements MainActivity.betFilter, Ma
 
                 // A separate one-shot read fills allBets for the shared view model. The adapter's
                 // own listener only feeds the list on screen.
-                betsDbRef.orderBy("id", Query.Direction.DESCENDING).get().addOnSuccessListener((QuerySnapshot snapshots) -> {
+                periodQuery.get().addOnSuccessListener((QuerySnapshot snapshots) -> {
                     // While a filter is active, the unfiltered result is dropped and the last
                     // filter results are republished instead.
                     if (!isFiltering && snapshots != null) {
