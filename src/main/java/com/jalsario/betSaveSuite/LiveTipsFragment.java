@@ -1137,7 +1137,10 @@ public class LiveTipsFragment extends Fragment implements PurchasesUpdatedListen
                     @SuppressLint("NotifyDataSetChanged")
                     @Override
                     public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
-                        if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {
+                        // Without a billing service the purchase query answers with no purchases, so the
+                        // users/{uid}.vip date still decides, as it does when no VIP subscription is found
+                        if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK
+                                || billingResult.getResponseCode() == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE) {
 
                             billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS,
                                     (billingResult1, list) -> {
