@@ -908,9 +908,11 @@ public class SettingsFragment extends Fragment implements PurchasesUpdatedListen
                         @Override
                         public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
 
-                            // Any result other than OK does nothing and shows no message. The
-                            // disconnect callback below is also empty.
-                            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                            // Without a billing service the purchase query answers with no purchases,
+                            // so the general page opens; any other result does nothing and shows no
+                            // message. The disconnect callback below is also empty.
+                            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
+                                    || billingResult.getResponseCode() == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE) {
                                 Log.i("BILLING", "CONNECTED");
 
                                 String subId = BillingClient.SkuType.SUBS;

@@ -214,6 +214,19 @@ public class SettingsTest {
         assertEquals("NON_PERSONALIZED", settings(activity).getString("CONSENT_STATUS", null));
     }
 
+    /** Manage subscriptions: with no subscription on record it opens Play's subscriptions page. */
+    @Test
+    public void manageSubscriptionsOpensThePlaySubscriptionsPage() {
+        TestApp.signUpVerified();
+        MainActivity activity = openSettings(TestApp.startMain().get());
+        activity.findViewById(R.id.linearTitleSubs).performClick();
+        activity.findViewById(R.id.btnSubs).performClick();
+        TestApp.idleFor(1000);
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://play.google.com/store/account/subscriptions", page.getDataString());
+    }
+
     /** Hiding Settings collapses every section, the last ones (default tab, currency) too. */
     @Test
     public void hidingSettingsCollapsesEverySection() {
