@@ -459,7 +459,7 @@ public class RemoveAdsFragment extends Fragment implements PurchasesUpdatedListe
         });
     }
 
-    private Task<Boolean> verifySubscription(Purchase purchase) {
+    static Task<Boolean> verifySubscription(Purchase purchase) {
         Map<String, Object> data = new HashMap<>();
         data.put("sku", purchase.getSkus().get(0));
         data.put("token", purchase.getPurchaseToken());

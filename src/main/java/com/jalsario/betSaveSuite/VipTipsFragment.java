@@ -27,12 +27,10 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
-import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
-import com.google.firebase.functions.FirebaseFunctions;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -258,18 +256,6 @@ public class VipTipsFragment extends Fragment implements PurchasesUpdatedListene
         }
     }
 
-    private Task<Boolean> verifySubscription(Purchase purchase) {
-        Map<String, Object> data = new HashMap<>();
-        data.put("sku", purchase.getSkus().get(0));
-        data.put("token", purchase.getPurchaseToken());
-        data.put("package_name", "com.jalsario.betSaveSuite");
-
-        return FirebaseFunctions.getInstance()
-                .getHttpsCallable("verifySubscription")
-                .call(data)
-                .continueWith(task -> (Boolean) task.getResult().getData());
-    }
-
     /**
      * A new, paid VIP purchase is acknowledged, then checked by the server; VIP is granted only
      * when the server verifies it.
@@ -293,7 +279,7 @@ public class VipTipsFragment extends Fragment implements PurchasesUpdatedListene
                 purchaseNotGranted(R.string.error_occurred_try_again);
                 return;
             }
-            verifySubscription(purchase).addOnCompleteListener(task -> {
+            RemoveAdsFragment.verifySubscription(purchase).addOnCompleteListener(task -> {
                 if (task.isSuccessful() && task.getResult() != null && task.getResult()) {
                     grantVip(sku);
                 } else if (task.isSuccessful()) {
