@@ -233,10 +233,13 @@ public class OddsCalcFragment extends Fragment {
                             // not need to be, because the parse strips the "%" anyway.
                             txtDecToPosFirst.removeTextChangedListener(this);
                             String editTextString = txtDecToPosFirst.getText().toString() + "%";
-                            txtDecToPosFirst.setText(editTextString);
-                            // Keeps the cursor just before the "%" so further typing extends the
-                            // number instead of following the sign.
-                            txtDecToPosFirst.setSelection(txtDecToPosFirst.getText().length()-1);
+                            // A field the catch has just emptied gets no lone "%".
+                            if (editTextString.length() > 1) {
+                                txtDecToPosFirst.setText(editTextString);
+                                // Keeps the cursor just before the "%" so further typing extends the
+                                // number instead of following the sign.
+                                txtDecToPosFirst.setSelection(txtDecToPosFirst.getText().length()-1);
+                            }
                             txtDecToPosFirst.addTextChangedListener(this);
                         }
                     }
@@ -313,8 +316,10 @@ public class OddsCalcFragment extends Fragment {
                         if (!s.toString().endsWith("%")){
                             txtFractToPosFirst.removeTextChangedListener(this);
                             String editTextString = txtFractToPosFirst.getText().toString() + "%";
-                            txtFractToPosFirst.setText(editTextString);
-                            txtFractToPosFirst.setSelection(txtFractToPosFirst.getText().length()-1);
+                            if (editTextString.length() > 1) {
+                                txtFractToPosFirst.setText(editTextString);
+                                txtFractToPosFirst.setSelection(txtFractToPosFirst.getText().length()-1);
+                            }
                             txtFractToPosFirst.addTextChangedListener(this);
                         }
                     }

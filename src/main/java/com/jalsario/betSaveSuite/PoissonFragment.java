@@ -626,9 +626,13 @@ public class PoissonFragment extends Fragment {
                 this.ng.setText("NG   "+probTodec(ng));
 
                 // A scoreline's odds are written only when they are below 999.999. Example: 0.05%
-                // gives 2000.00, and the field is skipped. A skipped field keeps whatever text it
-                // held before, possibly from an earlier calculation. This parse relies on
+                // gives 2000.00, and the field is skipped: every scoreline is emptied first, so a
+                // skipped one shows no odds from an earlier calculation. This parse relies on
                 // probTodec formatting with Locale.US and a dot separator.
+                for (EditText scoreline : new EditText[]{one_zero, zero_zero, zero_one, two_zero, one_one, zero_two, two_one, two_two, one_two, three_zero,
+                        three_three, zero_three, three_one, four_four, one_three, three_two, two_three, four_zero, zero_four, four_one, one_four, four_two,
+                        two_four, four_three, three_four, five_zero, zero_five, five_one, one_five, five_two, two_five, five_three, three_five, five_four, four_five})
+                    scoreline.setText("");
                 if(Double.parseDouble(probTodec(homeGoals[1]*awayGoals[0]/100)) < 999.999){
                     one_zero.setText("1-0   "+probTodec(homeGoals[1]*awayGoals[0]/100));
                 }

@@ -467,7 +467,9 @@ public class TrixieFragment extends Fragment {
                     profit.setText(strTotalWinnings);
                 } else {
                     // Two or more lost: every double and the treble contain a loser, so the return
-                    // is 0. The total-cost label is left unchanged here.
+                    // is 0; the outlay is the same as in the other branches.
+                    String strTotalCost = String.format(Locale.US, "%.2f", (cost2Dbl * 3.0) + (cost3Dbl * 1.0)) + MainActivity.currency;
+                    tvMultiples.setText(getString(R.string.stake_per_bet) + " (" + getString(R.string.total_cost) + " " + strTotalCost + ")");
                     linearResult.setVisibility(View.VISIBLE);
                     linearResult.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left));
                     profit.setText("0" + MainActivity.currency);

@@ -149,6 +149,12 @@ public class ToolsTest {
         keys(R.id.txtDecimalToPos, "150");
         assertEquals("100%", text(R.id.txtDecimalToPos));
         assertEquals("1.00", text(R.id.txtPosToDecimal));
+        // A lone "." in a probability row is cleared, with no "%" left behind.
+        type(R.id.txtDecimalToPos, ".");
+        assertEquals("", text(R.id.txtDecimalToPos));
+        activity.findViewById(R.id.imgToggleFraction).performClick();
+        type(R.id.txtFractionToPos, ".");
+        assertEquals("", text(R.id.txtFractionToPos));
         // A toggle empties both fields of its row.
         activity.findViewById(R.id.imgToggleDec).performClick();
         assertEquals("", text(R.id.txtDecimalToPos));
@@ -173,8 +179,7 @@ public class ToolsTest {
         activity.findViewById(R.id.btnMultiples).performClick();
         assertTrue(activity.findViewById(R.id.multiplesProfit).isShown());
         assertEquals("23.00€", text(R.id.multiplesProfit));
-        assertEquals(activity.getString(R.string.stake_per_bet) + " (" + activity.getString(R.string.total_cost) + " 5.00€)",
-                text(R.id.tvMultiples));
+        assertEquals(costLabel("5.00€"), text(R.id.tvMultiples));
 
         // Second selection lost, third void: only the double 2*1 pays, 2.00€.
         outcome(R.id.event2Spinner, 1);
@@ -197,13 +202,19 @@ public class ToolsTest {
         type(R.id.event3Odds, "0");
         assertEquals("", text(R.id.event3Odds));
 
-        // Two losers: no double or treble survives.
+        // All won: cost 3 doubles * 1€ + treble 2€ = 5.00€.
         type(R.id.multiple3Cost, "2");
         type(R.id.event3Odds, "4");
+        activity.findViewById(R.id.btnMultiples).performClick();
+        assertEquals(costLabel("5.00€"), text(R.id.tvMultiples));
+
+        // Two losers: no double or treble survives; the cost is still 3 * 1.50€ + 2€ = 6.50€.
+        type(R.id.multiple2Cost, "1.50");
         outcome(R.id.event1Spinner, 1);
         outcome(R.id.event2Spinner, 1);
         activity.findViewById(R.id.btnMultiples).performClick();
         assertEquals("0€", text(R.id.multiplesProfit));
+        assertEquals(costLabel("6.50€"), text(R.id.tvMultiples));
     }
 
     // ---------------------------------------------------------------- Rake
@@ -344,6 +355,13 @@ public class ToolsTest {
     @Test
     public void poissonGivesMatchOddsFromTheSixAverages() {
         openCalculator("", R.id.tools_poisson);
+        // League 1.0 / 1.0, every team average 2.0: both means 2.0 * 2.0 / 1.0 = 4.0.
+        // 5-4: e^-8 * 4^5/5! * 4^4/4! = 0.030535, odds 32.75.
+        for (int field : new int[]{R.id.txtHomeLeague, R.id.txtAwayLeague}) type(field, "1.0");
+        for (int field : new int[]{R.id.txtHomeGoal, R.id.txtHomeDef, R.id.txtAwayGoal, R.id.txtAwayDef}) type(field, "2.0");
+        activity.findViewById(R.id.btnCalc).performClick();
+        assertEquals("5-4   32.75", text(R.id.txt5_4));
+
         // League 1.5 home / 1.0 away; home scores 1.5 and concedes 1.0, away scores 1.0 and
         // concedes 1.5: home goals ~ Poisson(1.5/1.5 * 1.5/1.5 * 1.5 = 1.5), away goals ~
         // Poisson(1.0/1.0 * 1.0/1.0 * 1.0 = 1.0); total ~ Poisson(2.5).
@@ -358,7 +376,7 @@ public class ToolsTest {
         // 0-0: e^-2.5 = 0.082085, odds 12.18. 1-0: 1.5 * e^-2.5 = 0.123128, odds 8.12.
         assertEquals("0-0   12.18", text(R.id.txt0_0));
         assertEquals("1-0   8.12", text(R.id.txt1_0));
-        // 5-4: 0.0141 * 0.0153 % = 0.0216 %, odds 4620 >= 999.999: not shown.
+        // 5-4: 0.0141 * 0.0153 % = 0.0216 %, odds 4620 >= 999.999: not shown, and the 32.75 above is gone.
         assertEquals("", text(R.id.txt5_4));
         // Under 1.5: e^-2.5 (1 + 2.5) = 0.28730 -> 3.48; over 1/0.71270 -> 1.40.
         assertEquals("Under 1.5   3.48", text(R.id.txtUnderOne));
@@ -446,6 +464,10 @@ public class ToolsTest {
         ViewGroup entry = activity.findViewById(entryId);
         assertTrue(entry.isShown());
         return ((TextView) entry.getChildAt(0)).getText().toString();
+    }
+
+    private String costLabel(String cost) {
+        return activity.getString(R.string.stake_per_bet) + " (" + activity.getString(R.string.total_cost) + " " + cost + ")";
     }
 
     private String text(int id) {
