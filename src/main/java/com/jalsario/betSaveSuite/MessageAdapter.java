@@ -292,9 +292,9 @@ public class MessageAdapter extends FirebaseRecyclerAdapter<Message, MessageAdap
 
                 //if the clicked message is the current user's own, nothing is done
                 try {//need try here for to avoid IndexOutOfBoundsException
-                    // position was captured when the row was bound, so getItem throws if the list
-                    // has shrunk since; the tap is then ignored. Own messages cannot be liked.
-                    isMyId = getItem(position).getMessageUserId().equals(userId);
+                    // The row's bound message, not the bound position: the list may have moved
+                    // since without binding this row again. Own messages cannot be liked.
+                    isMyId = model.getMessageUserId().equals(userId);
                 } catch (IndexOutOfBoundsException e) {
                     Log.i("LIKES_ON_CLICK", e.toString());
                     return false;
@@ -433,7 +433,7 @@ public class MessageAdapter extends FirebaseRecyclerAdapter<Message, MessageAdap
             boolean isMyId;
             //if the clicked message is the current user's own, nothing is done
             try {//need try here for to avoid IndexOutOfBoundsException
-                isMyId = getItem(position).getMessageUserId().equals(userId);
+                isMyId = model.getMessageUserId().equals(userId);
             } catch (IndexOutOfBoundsException e) {
                 Log.i("USERNAME_ON_CLICK", e.toString());
                 return;
@@ -463,7 +463,7 @@ public class MessageAdapter extends FirebaseRecyclerAdapter<Message, MessageAdap
             boolean isMyId;
 
             try {//need try here for to avoid IndexOutOfBoundsException
-                isMyId = ((Message)(getItem(position))).getMessageUserId().equals(userId);
+                isMyId = model.getMessageUserId().equals(userId);
 
             } catch (IndexOutOfBoundsException e) {
                 Log.i("LIKES_ON_CLICK", e.toString());

@@ -14,12 +14,15 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -50,11 +53,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -68,8 +70,6 @@ import java.util.function.BooleanSupplier;
 public class ChatTest {
 
     private static final TimeZone HOST_ZONE = TimeZone.getDefault();
-    private static final String PNG_1X1 =
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 
     @After
     public void restoreZone() {
@@ -209,6 +209,12 @@ public class ChatTest {
 
         View row = row(activity, "my slip");
         assertTrue(row.findViewById(R.id.message_img).isShown());
+        // The 360x240 picture fits the row's 240 dp width at its own shape: 240x160 dp, not the
+        // size of the square 24 dp placeholder.
+        float dp = activity.getResources().getDisplayMetrics().density;
+        waitFor(() -> picture(activity).getIntrinsicWidth() != picture(activity).getIntrinsicHeight());
+        assertEquals(Math.round(240 * dp), picture(activity).getIntrinsicWidth());
+        assertEquals(Math.round(160 * dp), picture(activity).getIntrinsicHeight());
         Message sent = lastMessage();
         assertEquals("my slip", sent.getMessageText());
         assertTrue(sent.getImgName(), sent.getImgName().endsWith(".png"));
@@ -287,6 +293,38 @@ public class ChatTest {
         TestApp.idle();
         assertEquals("0", text(row(activity, "mine"), R.id.like_count));
         assertNull(message(key).getMessageLikes());
+    }
+
+    @Test
+    public void rowTapsActOnTheRowsMessageAfterTheFullListMoves() {
+        TestApp.signUpVerified();
+        String uid = FirebaseAuth.getInstance().getUid();
+        String other = "other" + System.nanoTime();
+        for (int i = 0; i < 99; i++) {
+            seed(new Message("Ot***r", "earlier " + i, other, 0L, null));
+        }
+        String theirs = seed(new Message("Ot***r", "their words", other, 0L, null));
+        MainActivity activity = openChat();
+        EditText input = activity.findViewById(R.id.user_message);
+
+        // Each new message in the full list drops the oldest: the rows on screen move up one
+        // place without being bound again, so a row's bound position now holds the next message.
+        String mine = seed(new Message("Guest1", "my words", uid, 0L, null));
+        row(activity, "their words").findViewById(R.id.message_user).performClick();
+        assertEquals("@Ot***r ", input.getText().toString());
+        row(activity, "their words").findViewById(R.id.linearLike).performClick();
+        TestApp.idle();
+        assertEquals(Collections.singletonList(uid), message(theirs).getMessageLikes());
+
+        input.setText("");
+        seed(new Message("Ot***r", "newest", other, 0L, null));
+        doubleTap(row(activity, "my words"));
+        TestApp.idle();
+        row(activity, "my words").findViewById(R.id.linearLike).performClick();
+        TestApp.idle();
+        row(activity, "my words").findViewById(R.id.message_user).performClick();
+        assertNull(message(mine).getMessageLikes());
+        assertEquals("", input.getText().toString());
     }
 
     @Test
@@ -431,13 +469,20 @@ public class ChatTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
+    /** The picture the row of the sent image shows. */
+    private static Drawable picture(MainActivity activity) {
+        return ((ImageView) row(activity, "my slip").findViewById(R.id.message_img)).getDrawable();
+    }
+
     /**
-     * Writes a real (1x1) PNG image into the cache folder, padded with zeros to padTo bytes, and serves it
+     * Writes a real 360x240 PNG image into the cache folder, padded with zeros to padTo bytes, and serves it
      * as the document provider behind the picker would (content:// uri, type from the name).
      */
     private static Uri pickableImage(String name, int padTo) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Files.write(file.toPath(), Base64.getDecoder().decode(PNG_1X1));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(360, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         if (file.length() < padTo) {
             try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
                 raf.setLength(padTo);
