@@ -221,6 +221,9 @@ public class LiveTipsFragment extends Fragment implements PurchasesUpdatedListen
 
                 recyclerViewAdapter.startListening();
 
+                // The sheet follows the picked season only.
+                if (tipsEventListener != null)
+                    tipsEventListener.remove();
                 tipsEventListener = currentSeasonRef.addSnapshotListener((tipSnapShot, error) -> {
                     wonTips = 0;
                     lostTips = 0;

@@ -185,6 +185,11 @@ public class PreMatchTipsFragment extends Fragment implements PurchasesUpdatedLi
                 currentSeasonRef = FirebaseFirestore.getInstance().collection("betting_tips").document("tips")
                         .collection("betting_seasons")
                         .document(selectedSeason).collection("prematch_tips");
+                // A settled tip's copies go to the season it is in.
+                currentSeasonRefOldTips = FirebaseFirestore.getInstance().collection("betting_tips").document("tips")
+                        .collection("betting_seasons").document(selectedSeason).collection("tips");
+                currentSeasonRefOldVipTips = FirebaseFirestore.getInstance().collection("betting_tips").document("tips")
+                        .collection("betting_seasons").document(selectedSeason).collection("vip_tips");
 
                 Calendar calendar = Calendar.getInstance();
                 calendar.add(Calendar.HOUR_OF_DAY, -6);
@@ -230,6 +235,10 @@ public class PreMatchTipsFragment extends Fragment implements PurchasesUpdatedLi
                 recyclerView.setAdapter(recyclerViewAdapter);
                 recyclerViewAdapter.startListening();
 
+                // The sheet follows the picked season only.
+                if (tipsEventListener != null) {
+                    tipsEventListener.remove();
+                }
                 tipsEventListener = currentSeasonRef.addSnapshotListener((value, error) -> {
                     wonTips = 0;
                     lostTips = 0;

@@ -103,6 +103,8 @@ public class TipsTest {
         putTip(season, "prematch_tips", 3, past, false, false, "null", "1", "3.00");
         putTip(season, "prematch_tips", 4, past, false, false, null, "5", "9.00");
         putTip(season + "x", "prematch_tips", 5, past, false, false, "lost", "1", "1.50");
+        putTip(season, "live_tips", 6, past, false, false, "won", "2", "2.00");
+        putTip(season + "x", "live_tips", 7, past, false, false, "lost", "1", "1.50");
         TestApp.signUpVerified();
         MainActivity activity = TestApp.startMain().get();
         View view = page(activity, 0).getView();
@@ -116,7 +118,24 @@ public class TipsTest {
         Spinner spinner = view.findViewById(R.id.seasonSpinner);
         spinner.setSelection(spinnerEntries(spinner).indexOf("Season " + season + "x"));
         TestApp.idleFor(1000);
-        assertEquals(Arrays.asList("0", "1", "0", "1", "1.50", "-1.00", "0.00%", "-100.00%"), statistics(view));
+        List<String> lostOnly = Arrays.asList("0", "1", "0", "1", "1.50", "-1.00", "0.00%", "-100.00%");
+        assertEquals(lostOnly, statistics(view));
+        // A tip settled in the season not picked leaves the sheet as it is.
+        putTip(season, "prematch_tips", 4, past, false, false, "won", "5", "9.00");
+        TestApp.idleFor(1000);
+        assertEquals(lostOnly, statistics(view));
+
+        // The live page's sheet the same way: one lost tip of stake 1 at 1.50 in the older season.
+        ((TabLayout) activity.findViewById(R.id.tabLayoutTips)).getTabAt(1).view.performClick();
+        TestApp.idleFor(1000);
+        View live = page(activity, 1).getView();
+        Spinner liveSpinner = live.findViewById(R.id.seasonSpinner);
+        liveSpinner.setSelection(spinnerEntries(liveSpinner).indexOf(activity.getString(R.string.live_tip_season) + " " + season + "x"));
+        TestApp.idleFor(1000);
+        assertEquals(lostOnly, statistics(live));
+        putTip(season, "live_tips", 6, past, false, false, "lost", "2", "2.00");
+        TestApp.idleFor(1000);
+        assertEquals(lostOnly, statistics(live));
     }
 
     @Test
@@ -297,6 +316,10 @@ public class TipsTest {
         assertEquals(R.drawable.ic_baseline_check_circle_32, icon(row(preMatch, 1)));
         assertEquals(R.drawable.ic_baseline_cancel_32, icon(row(preMatch, 2)));
         assertEquals(R.drawable.ic_baseline_remove_circle_32, icon(row(preMatch, 3)));
+        // The copies go to the settled tip's season: plain tips to "tips", VIP tips to "vip_tips".
+        assertEquals("won", stored(season, "tips", 1).getResult());
+        assertEquals("lost", stored(season, "tips", 2).getResult());
+        assertEquals("null", stored(season, "vip_tips", 3).getResult());
     }
 
     // ---- steps ----
