@@ -213,7 +213,7 @@ public class BetTrackerTest {
     public void photoPickedForANewBetIsUploadedAndShownOnItsRow() {
         MainActivity main = openTracker();
         ActivityAddBet add = openAddBet(main);
-        pickPhoto(add, pickedImage(jpeg("slip.jpg")));
+        pickPhoto(add, pickedImage(picture("slip.png")));
         waitUntil(() -> add.findViewById(R.id.btnDelPhoto).getVisibility() == View.VISIBLE);
 
         fill(add, "10", "0", "3", "", "");
@@ -224,7 +224,8 @@ public class BetTrackerTest {
 
         List<StorageReference> photos = photos(0).listAll().getResult().getItems();
         assertEquals(1, photos.size());
-        assertEquals(photos.get(0).getDownloadUrl().getResult().toString(), bets().document("1").get().getResult().getString("photo"));
+        // Stored as {id}.jpg whatever the picture's type, the name the bet info screen replaces and deletes.
+        assertEquals(photos(0).child("1.jpg").getDownloadUrl().getResult().toString(), bets().document("1").get().getResult().getString("photo"));
         ImageView thumbnail = row(main, 0).findViewById(R.id.imgBetPhoto);
         waitUntil(() -> thumbnail.getDrawable() instanceof TransitionDrawable || thumbnail.getDrawable() instanceof BitmapDrawable);
     }
@@ -407,7 +408,7 @@ public class BetTrackerTest {
 
     @Test
     public void rowOfTheDateRangeListOpensItsOwnBet() {
-        seed(1, 0, "10", "0", 1, true, daysAgo(0), Uri.fromFile(jpeg("one.jpg")).toString());
+        seed(1, 0, "10", "0", 1, true, daysAgo(0), Uri.fromFile(picture("one.jpg")).toString());
         Map<String, Object> noProvider = new HashMap<>();
         noProvider.put("provider", "");
         seed(2, 0, "10", "20", 2, false, daysAgo(0), "");
@@ -624,10 +625,12 @@ public class BetTrackerTest {
         return dir;
     }
 
-    private static File jpeg(String name) {
+    /** A 20x20 picture, a PNG where the name ends in .png, else a JPEG. */
+    private static File picture(String name) {
         File file = new File(imagesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(
+                    name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -654,7 +657,7 @@ public class BetTrackerTest {
     /** Stores a bet photo where the app uploads it and returns its download URL. */
     private String storedPhoto(long period, long id) {
         StorageReference photo = photos(period).child(id + ".jpg");
-        photo.putFile(Uri.fromFile(jpeg("stored" + id + ".jpg")));
+        photo.putFile(Uri.fromFile(picture("stored" + id + ".jpg")));
         return photo.getDownloadUrl().getResult().toString();
     }
 

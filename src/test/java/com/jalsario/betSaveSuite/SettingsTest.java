@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -212,6 +214,16 @@ public class SettingsTest {
         TestApp.idleFor(1000);
         assertFalse(consent.isChecked());
         assertEquals("NON_PERSONALIZED", settings(activity).getString("CONSENT_STATUS", null));
+
+        // A tap on the toggle itself changes nothing: it only shows the stored status.
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent touch = MotionEvent.obtain(t, t, action, 1f, 1f, 0);
+            consent.dispatchTouchEvent(touch);
+            touch.recycle();
+        }
+        TestApp.idle();
+        assertFalse(consent.isChecked());
     }
 
     /** Manage subscriptions: with no subscription on record it opens Play's subscriptions page. */
