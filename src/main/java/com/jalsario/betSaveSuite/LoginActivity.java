@@ -496,9 +496,6 @@ public class LoginActivity extends AppCompatActivity {
                             Toast.makeText(LoginActivity.this, getResources().getString(R.string.failed_sent_pass_reset_mail_to) + " " + email.getText().toString(), Toast.LENGTH_SHORT).show();
                         }
                     });
-                } else {
-                    email.setError(getString(R.string.enter_email_prompt));
-                    email.requestFocus();
                 }
             });
             builder.setIcon(R.drawable.reset);

@@ -63,7 +63,7 @@ import java.util.Objects;
 public class RemoveAdsFragment extends Fragment implements PurchasesUpdatedListener {
 
     private BillingClient billingClient;
-    String base64Key = "YOUR_BASE64_ENCODED_PUBLIC_KEY";
+    static String base64Key = "YOUR_BASE64_ENCODED_PUBLIC_KEY";
     private CardView cardPremiumPackages;
     private Button btnMonth;
     private Button btn6Months;
@@ -198,7 +198,7 @@ public class RemoveAdsFragment extends Fragment implements PurchasesUpdatedListe
 
     }
 
-    private boolean verifyValidSignature(String signedData, String signature) {
+    static boolean verifyValidSignature(String signedData, String signature) {
         try {
             return Security.verifyPurchase(base64Key, signedData, signature);
         } catch (IOException e) {

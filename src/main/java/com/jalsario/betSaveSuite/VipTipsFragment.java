@@ -29,10 +29,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.SetOptions;
 
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -51,7 +48,6 @@ public class VipTipsFragment extends Fragment implements PurchasesUpdatedListene
     private static final List<String> VIP_SKUS = Arrays.asList("vip_week_sub", "vip_month_sub", "vip_year_sub");
 
     private BillingClient billingClient;
-    String base64Key = "YOUR_BASE64_ENCODED_PUBLIC_KEY";
     /**
      * The button and its label for each VIP sku.
      */
@@ -224,15 +220,6 @@ public class VipTipsFragment extends Fragment implements PurchasesUpdatedListene
         });
     }
 
-    private boolean verifyValidSignature(String signedData, String signature) {
-        try {
-            return Security.verifyPurchase(base64Key, signedData, signature);
-        } catch (IOException e) {
-            Log.e("ContentValues", "Got an exception trying to validate a purchase: " + e);
-            return false;
-        }
-    }
-
     @Override
     public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
         if (getActivity() == null) {
@@ -241,7 +228,7 @@ public class VipTipsFragment extends Fragment implements PurchasesUpdatedListene
 
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (Purchase purchase : purchases) {
-                if (!verifyValidSignature(purchase.getOriginalJson(), purchase.getSignature())) {
+                if (!RemoveAdsFragment.verifyValidSignature(purchase.getOriginalJson(), purchase.getSignature())) {
                     Log.i("ContentValues", "Got a purchase: " + purchase + "; but signature is bad. Skipping...");
                     Toast.makeText(getActivity(), "ERROR: INVALID PURCHASE!", Toast.LENGTH_SHORT).show();
                     return;
@@ -303,7 +290,7 @@ public class VipTipsFragment extends Fragment implements PurchasesUpdatedListene
     }
 
     /**
-     * Unlocks the VIP tips for this session and stores the VIP expiry in users/{uid}.vip.
+     * Unlocks the VIP tips for this session; users/{uid}.vip is set outside the app.
      */
     private void grantVip(String sku) {
         Calendar expiry = Calendar.getInstance();
@@ -322,15 +309,6 @@ public class VipTipsFragment extends Fragment implements PurchasesUpdatedListene
 
         Variables.justBoughtVip = true;
         MainActivity.vipExpDate = vipExpDate;
-
-        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-            Map<String, Object> map = new HashMap<>();
-            map.put("vip", vipExpDate);
-            FirebaseFirestore.getInstance().collection("users")
-                    .document(FirebaseAuth.getInstance().getCurrentUser().getUid())
-                    .set(map, SetOptions.merge())
-                    .addOnFailureListener(e -> Log.i("GRANT_VIP", e.toString()));
-        }
 
         if (getActivity() != null) {
             progressBar.setVisibility(View.GONE);

@@ -179,12 +179,9 @@ public class AccountsTest {
     }
 
     @Test
-    public void forgotPasswordAsksForTheEmailAndFailsForAnUnknownOne() {
+    public void forgotPasswordFailsForAnUnknownEmail() {
         LoginActivity login = start(launcher());
         int mails = SentMails.all().size();
-
-        resetPassword(login, "");
-        assertEquals(login.getString(R.string.enter_email_prompt), ((EditText) login.findViewById(R.id.emailSignIn)).getError());
 
         String unknown = newAddress();
         resetPassword(login, unknown);

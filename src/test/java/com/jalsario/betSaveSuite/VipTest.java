@@ -15,7 +15,6 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +33,6 @@ public class VipTest {
     @Test
     public void vipTabShowsOffersAndPurchaseEndsUnpaid() {
         TestApp.signUpVerified();
-        String uid = FirebaseAuth.getInstance().getUid();
         MainActivity activity = TestApp.startMain().get();
 
         VipTipsFragment vip = openVipTab(activity);
@@ -50,13 +48,11 @@ public class VipTest {
         assertTrue(view.findViewById(R.id.btnVipMonth).isEnabled());
         assertEquals(View.GONE, view.findViewById(R.id.pbVip).getVisibility());
         assertFalse(Variables.justBoughtVip);
-        assertNull(FirebaseFirestore.getInstance().collection("users").document(uid).get().getResult().getDate("vip"));
     }
 
     @Test
     public void purchaseResultsWithoutVerifiedPaymentGrantNothing() {
         TestApp.signUpVerified();
-        String uid = FirebaseAuth.getInstance().getUid();
         MainActivity activity = TestApp.startMain().get();
         VipTipsFragment vip = openVipTab(activity);
 
@@ -70,7 +66,6 @@ public class VipTest {
         TestApp.idleFor(1000);
         assertEquals("ERROR: INVALID PURCHASE!", ShadowToast.getTextOfLatestToast());
         assertFalse(Variables.justBoughtVip);
-        assertNull(FirebaseFirestore.getInstance().collection("users").document(uid).get().getResult().getDate("vip"));
     }
 
     @Test

@@ -1,17 +1,10 @@
 package com.google.firebase.auth;
 
-// Stands in for Firebase Authentication's AuthResult: the account a sign-in, sign-up or link
-// ended with.
+// Stands in for Firebase Authentication's AuthResult: what a sign-in, sign-up or link ends with.
+// The app reads nothing of it; it only waits for the task that holds it.
 
 public class AuthResult {
 
-    private final FirebaseUser user;
-
-    AuthResult(FirebaseUser user) {
-        this.user = user;
-    }
-
-    public FirebaseUser getUser() {
-        return user;
+    AuthResult() {
     }
 }

@@ -61,7 +61,7 @@ public class FirebaseAuth {
         FirebaseUser user = new FirebaseUser(newUid(), email, password);
         accounts.add(user);
         currentUser = user;
-        return Tasks.forResult(new AuthResult(user));
+        return Tasks.forResult(new AuthResult());
     }
 
     public synchronized Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
@@ -77,7 +77,7 @@ public class FirebaseAuth {
                     "The password is invalid or the user does not have a password."));
         }
         currentUser = user;
-        return Tasks.forResult(new AuthResult(user));
+        return Tasks.forResult(new AuthResult());
     }
 
     /** Signs in the account that holds this credential, or a new account made for it. */
@@ -89,7 +89,7 @@ public class FirebaseAuth {
             accounts.add(user);
         }
         currentUser = user;
-        return Tasks.forResult(new AuthResult(user));
+        return Tasks.forResult(new AuthResult());
     }
 
     public synchronized Task<SignInMethodQueryResult> fetchSignInMethodsForEmail(String email) {

@@ -68,7 +68,7 @@ public class FirebaseUser {
                 }
             }
             credentials.add(credential);
-            return Tasks.forResult(new AuthResult(this));
+            return Tasks.forResult(new AuthResult());
         }
     }
 }
