@@ -2,7 +2,6 @@ package com.jalsario.betSaveSuite;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.util.Log;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -288,19 +287,10 @@ public class MessageAdapter extends FirebaseRecyclerAdapter<Message, MessageAdap
                 //If user double taps the text , function handled the same as clicking the like button
 
 
-                boolean isMyId;
-
                 //if the clicked message is the current user's own, nothing is done
-                try {//need try here for to avoid IndexOutOfBoundsException
-                    // The row's bound message, not the bound position: the list may have moved
-                    // since without binding this row again. Own messages cannot be liked.
-                    isMyId = model.getMessageUserId().equals(userId);
-                } catch (IndexOutOfBoundsException e) {
-                    Log.i("LIKES_ON_CLICK", e.toString());
-                    return false;
-                }
-
-                if (isMyId) {
+                // The row's bound message, not the bound position: the list may have moved
+                // since without binding this row again. Own messages cannot be liked.
+                if (model.getMessageUserId().equals(userId)) {
                     return false;
                 }
 
@@ -430,16 +420,8 @@ public class MessageAdapter extends FirebaseRecyclerAdapter<Message, MessageAdap
 
 
         mUsername.setOnClickListener(v->{
-            boolean isMyId;
             //if the clicked message is the current user's own, nothing is done
-            try {//need try here for to avoid IndexOutOfBoundsException
-                isMyId = model.getMessageUserId().equals(userId);
-            } catch (IndexOutOfBoundsException e) {
-                Log.i("USERNAME_ON_CLICK", e.toString());
-                return;
-            }
-
-            if (isMyId) {
+            if (model.getMessageUserId().equals(userId)) {
                 return;
             }
             if (mUsername.getText()!=null && !mUsername.getText().toString().isEmpty()){
@@ -460,17 +442,7 @@ public class MessageAdapter extends FirebaseRecyclerAdapter<Message, MessageAdap
         linearLikes.setOnClickListener(v -> {
 
             //if the clicked message is the current user's own, nothing is done
-            boolean isMyId;
-
-            try {//need try here for to avoid IndexOutOfBoundsException
-                isMyId = model.getMessageUserId().equals(userId);
-
-            } catch (IndexOutOfBoundsException e) {
-                Log.i("LIKES_ON_CLICK", e.toString());
-                return;
-            }
-
-            if (isMyId) {
+            if (model.getMessageUserId().equals(userId)) {
                 return;
             }
 

@@ -384,6 +384,11 @@ public class TrixieFragment extends Fragment {
                 event2OddsDbl = Double.parseDouble(event2Odds.getText().toString().replace(",","."));
                 event3OddsDbl = Double.parseDouble(event3Odds.getText().toString().replace(",","."));
 
+                // Outlay is always three double stakes plus one treble stake, whatever the
+                // outcomes: stakes 1 and 1 cost 4.
+                String strTotalCost = String.format(Locale.US, "%.2f", (cost2Dbl * 3.0) + (cost3Dbl * 1.0)) + MainActivity.currency;
+                tvMultiples.setText(getString(R.string.stake_per_bet) + " (" + getString(R.string.total_cost) + " " + strTotalCost + ")");
+
                 // No selection lost: every bet stays alive.
                 if ((event1Spinner.getSelectedItemPosition() == 0 || event1Spinner.getSelectedItemPosition() == 2) &&
                         (event2Spinner.getSelectedItemPosition() == 0 || event2Spinner.getSelectedItemPosition() == 2) &&
@@ -406,10 +411,6 @@ public class TrixieFragment extends Fragment {
                     double totalWinnings = two + two1 + two2 + three;
 
                     String strTotalWinnings = String.format(Locale.US, "%.2f", totalWinnings) + MainActivity.currency;
-                    // Outlay is always three double stakes plus one treble stake, whatever the
-                    // outcomes: stakes 1 and 1 cost 4.
-                    String strTotalCost = String.format(Locale.US, "%.2f", (cost2Dbl * 3.0) + (cost3Dbl * 1.0)) + MainActivity.currency;
-                    tvMultiples.setText(getString(R.string.stake_per_bet) + " (" + getString(R.string.total_cost) + " " + strTotalCost + ")");
                     linearResult.setVisibility(View.VISIBLE);
                     linearResult.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left));
                     profit.setText(strTotalWinnings);
@@ -426,8 +427,6 @@ public class TrixieFragment extends Fragment {
                     double two2 = event2OddsDbl * event3OddsDbl * cost2Dbl;
 
                     String strTotalWinnings = String.format(Locale.US, "%.2f", two2) + MainActivity.currency;
-                    String strTotalCost = String.format(Locale.US, "%.2f", (cost2Dbl * 3.0) + (cost3Dbl * 1.0)) + MainActivity.currency;
-                    tvMultiples.setText(getString(R.string.stake_per_bet) + " (" + getString(R.string.total_cost) + " " + strTotalCost + ")");
                     linearResult.setVisibility(View.VISIBLE);
                     linearResult.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left));
                     profit.setText(strTotalWinnings);
@@ -443,8 +442,6 @@ public class TrixieFragment extends Fragment {
                     double one = event1OddsDbl * event3OddsDbl * cost2Dbl;
 
                     String strTotalWinnings = String.format(Locale.US, "%.2f", one) + MainActivity.currency;
-                    String strTotalCost = String.format(Locale.US, "%.2f", (cost2Dbl * 3.0) + (cost3Dbl * 1.0)) + MainActivity.currency;
-                    tvMultiples.setText(getString(R.string.stake_per_bet) + " (" + getString(R.string.total_cost) + " " + strTotalCost + ")");
                     linearResult.setVisibility(View.VISIBLE);
                     linearResult.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left));
                     profit.setText(strTotalWinnings);
@@ -460,16 +457,12 @@ public class TrixieFragment extends Fragment {
                     double one1 = event1OddsDbl * event2OddsDbl * cost2Dbl;
 
                     String strTotalWinnings = String.format(Locale.US, "%.2f", one1) + MainActivity.currency;
-                    String strTotalCost = String.format(Locale.US, "%.2f", (cost2Dbl * 3.0) + (cost3Dbl * 1.0)) + MainActivity.currency;
-                    tvMultiples.setText(getString(R.string.stake_per_bet) + " (" + getString(R.string.total_cost) + " " + strTotalCost + ")");
                     linearResult.setVisibility(View.VISIBLE);
                     linearResult.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left));
                     profit.setText(strTotalWinnings);
                 } else {
                     // Two or more lost: every double and the treble contain a loser, so the return
-                    // is 0; the outlay is the same as in the other branches.
-                    String strTotalCost = String.format(Locale.US, "%.2f", (cost2Dbl * 3.0) + (cost3Dbl * 1.0)) + MainActivity.currency;
-                    tvMultiples.setText(getString(R.string.stake_per_bet) + " (" + getString(R.string.total_cost) + " " + strTotalCost + ")");
+                    // is 0.
                     linearResult.setVisibility(View.VISIBLE);
                     linearResult.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left));
                     profit.setText("0" + MainActivity.currency);
