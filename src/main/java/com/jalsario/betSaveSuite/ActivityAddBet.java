@@ -483,9 +483,11 @@ public class ActivityAddBet extends AppCompatActivity {
                                 //no network connection at all, store locally(cache)
                                 if (b.equalsIgnoreCase("DISCONNECTED")) {
                                     goLocal.set(false);
+                                    finishWithCache();
                                 }
                             });
                         });
+                        executor.shutdown();
                     } else {
                         // On API 24 and above, the flag is read from Variables.isNetworkConnected
                         // instead of being looked up here.
@@ -559,27 +561,12 @@ public class ActivityAddBet extends AppCompatActivity {
 
                     //without a network connection the bet stays in the cache, so finish right away
                     if (!goLocal.get()) {
-                        //check whether a local image has been saved and show message
-                        if (photoAdded) {
-                            Intent data = new Intent();
-                            data.putExtra("BET_ID", betID);
-                            data.putExtra("IMAGE_URI", mImageUri.toString());
-                            Toast.makeText(ActivityAddBet.this,
-                                    R.string.changes_saved_on_cache,
-                                    Toast.LENGTH_LONG).show();
-                            setResult(Activity.RESULT_OK, data);
-                        } else {
-                            Toast.makeText(ActivityAddBet.this,
-                                    R.string.changes_saved_on_cache,
-                                    Toast.LENGTH_LONG).show();
-                            setResult(Activity.RESULT_OK);
-                        }
-
-                        //finish activity after all operations are done
-                        finish();
-                        overridePendingTransition(R.anim.fade_in_anim,
-                                R.anim.slide_out_down);
+                        finishWithCache();
                     }
+                } else {
+                    Toast.makeText(this, R.string.error_occurred_try_again,
+                            Toast.LENGTH_SHORT).show();
+                    enableAllViews(true);
                 }
             }
         });
@@ -704,11 +691,13 @@ public class ActivityAddBet extends AppCompatActivity {
     }
 
     /**
-     * The picker opens only once WRITE_EXTERNAL_STORAGE is granted. When it is not yet granted,
+     * Below Android 13 the picker opens only once WRITE_EXTERNAL_STORAGE is granted; from Android
+     * 13 it opens directly. When it is not yet granted,
      * the picker is opened later from onRequestPermissionsResult.
      */
     public void requestWritePermission() {
-        if (ContextCompat.checkSelfPermission(ActivityAddBet.this,
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                && ContextCompat.checkSelfPermission(ActivityAddBet.this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
@@ -759,6 +748,9 @@ public class ActivityAddBet extends AppCompatActivity {
                             if (fileSize >= 2048) {
                                 //show error and return
                                 mImageUri = null;
+                                photoAdded = false;
+                                photoButton.setImageResource(R.drawable.add_photo);
+                                remPhotoButton.setVisibility(View.GONE);
                                 Toast.makeText(ActivityAddBet.this,
                                         R.string.too_large_image, Toast.LENGTH_SHORT).show();
                                 return;
@@ -869,6 +861,29 @@ public class ActivityAddBet extends AppCompatActivity {
         // "en-US" is the default when none is saved.
         String mLang = prefs.getString("LANGUAGE", "en-US");
         super.attachBaseContext(MyContextWrapper.wrap(newBase, mLang));
+    }
+
+    private void finishWithCache() {
+        //check whether a local image has been saved and show message
+        if (photoAdded) {
+            Intent data = new Intent();
+            data.putExtra("BET_ID", betID);
+            data.putExtra("IMAGE_URI", mImageUri.toString());
+            Toast.makeText(ActivityAddBet.this,
+                    R.string.changes_saved_on_cache,
+                    Toast.LENGTH_LONG).show();
+            setResult(Activity.RESULT_OK, data);
+        } else {
+            Toast.makeText(ActivityAddBet.this,
+                    R.string.changes_saved_on_cache,
+                    Toast.LENGTH_LONG).show();
+            setResult(Activity.RESULT_OK);
+        }
+
+        //finish activity after all operations are done
+        finish();
+        overridePendingTransition(R.anim.fade_in_anim,
+                R.anim.slide_out_down);
     }
 
     private void enableAllViews(boolean enable) {

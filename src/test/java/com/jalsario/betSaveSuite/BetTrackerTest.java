@@ -7,12 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -239,10 +237,19 @@ public class BetTrackerTest {
             out.write(new byte[2048 * 1024]);
         }
 
+        pickPhoto(add, pickedImage(picture("slip.png")));
+        waitUntil(() -> add.findViewById(R.id.btnDelPhoto).getVisibility() == View.VISIBLE);
         pickPhoto(add, pickedImage(big));
 
         assertEquals(add.getString(R.string.too_large_image), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, add.findViewById(R.id.btnDelPhoto).getVisibility());
+        // The earlier photo went with the refused one: the bet is saved without a photo.
+        fill(add, "10", "0", "3", "", "");
+        ((RadioButton) add.findViewById(R.id.radioButtonPreMatch)).setChecked(true);
+        add.findViewById(R.id.btnAdd).performClick();
+        TestApp.idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertNull(shadowOf(add).getResultIntent());
     }
 
     // ---- job 4: bet info
@@ -606,13 +613,10 @@ public class BetTrackerTest {
         assertTrue(add.findViewById(R.id.btnAdd).isEnabled());
     }
 
-    /** Taps the photo button, grants the storage permission it asks for and picks the image. */
+    /** Taps the photo button and picks the image: from Android 13 no storage permission is asked. */
     private static void pickPhoto(ActivityAddBet add, Uri image) {
         add.findViewById(R.id.btnAddPhoto).performClick();
-        ShadowActivity.PermissionsRequest asked = shadowOf(add).getLastRequestedPermission();
-        assertEquals(List.of(Manifest.permission.WRITE_EXTERNAL_STORAGE), List.of(asked.requestedPermissions));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        add.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNull(shadowOf(add).getLastRequestedPermission());
         ShadowActivity.IntentForResult picker = shadowOf(add).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
         shadowOf(add).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(image));
