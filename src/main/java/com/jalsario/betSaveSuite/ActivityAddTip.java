@@ -192,6 +192,12 @@ public class ActivityAddTip extends AppCompatActivity {
                 }
             }
 
+            if (currentSeason == null) {
+                Toast.makeText(ActivityAddTip.this, getString(R.string.error_occurred_try_again), Toast.LENGTH_SHORT).show();
+                enableAllViews(true);
+                return;
+            }
+
             BetTip betTip = new BetTip(home, away, league, tip, odds, stake, dateTime, sportType, isVip, isBonusTip, uid);
 
             Map<String, Object> idCounterMap = new HashMap<>();
