@@ -51,7 +51,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.content.res.ResourcesCompat;
@@ -87,6 +86,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -408,6 +408,7 @@ public class ActivityBetInfo extends AppCompatActivity {
                 }
 
                 photoRemoved = false;
+                addedPhoto = false;
 
                 isEditing = false;
                 remPhotoButton.setVisibility(View.GONE);
@@ -625,17 +626,22 @@ public class ActivityBetInfo extends AppCompatActivity {
                     // Variables.isNetworkConnected. On older versions it is set on the main thread
                     // once the background check posts its result.
                     AtomicBoolean networkAvailable = new AtomicBoolean(true);
+                    Runnable[] offlineSave = new Runnable[1];
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         if (!Variables.isNetworkConnected)
                             networkAvailable.set(false);
                     } else {
-                        Executors.newSingleThreadExecutor().execute(() -> {
+                        ExecutorService executor = Executors.newSingleThreadExecutor();
+                        executor.execute(() -> {
                             String result = NetworkUtil.getConnectivityStatusString(ActivityBetInfo.this);
                             new Handler(Looper.getMainLooper()).post(() -> {
-                                if (result.equalsIgnoreCase("DISCONNECTED"))
+                                if (result.equalsIgnoreCase("DISCONNECTED")) {
                                     networkAvailable.set(false);
+                                    offlineSave[0].run();
+                                }
                             });
                         });
+                        executor.shutdown();
                     }
 
                     final String providerName = betProvider;
@@ -753,6 +759,7 @@ public class ActivityBetInfo extends AppCompatActivity {
                             });
 
                     //Without network, the changes are kept in the local cache
+                    offlineSave[0] = () -> {
                     if (!networkAvailable.get()) {
                         if ((addedPhoto || hasPhoto) && !photoRemoved) {
                             remPhotoButton.setVisibility(View.GONE);
@@ -812,8 +819,26 @@ public class ActivityBetInfo extends AppCompatActivity {
                             }
                             finish();
                             overridePendingTransition(R.anim.fade_in_anim, R.anim.slide_out_right);
+                        } else {
+                            Toast.makeText(ActivityBetInfo.this, R.string.changes_saved_on_cache, Toast.LENGTH_LONG).show();
+                            setResult(RESULT_OK);
+
+                            ArrayList<String> providerValue;
+                            if (getBetProviders() != null)
+                                providerValue = new ArrayList<>(getBetProviders());
+                            else
+                                providerValue = new ArrayList<>();
+
+                            if (hasProvider && !providerValue.contains(providerName)) {
+                                providerValue.add(providerName);
+                                saveBetProviders(providerValue);
+                            }
+                            finish();
+                            overridePendingTransition(R.anim.fade_in_anim, R.anim.slide_out_right);
                         }
                     }
+                    };
+                    offlineSave[0].run();
                 }
             }
         });
@@ -867,7 +892,7 @@ public class ActivityBetInfo extends AppCompatActivity {
      */
     private void enableAllViews(boolean val) {
         btnEditBet.setEnabled(val);
-        toolbar.getMenu().findItem(R.id.menuDelete).setEnabled(val);
+        toolbar.getMenu().findItem(R.id.menuDelete).setEnabled(val && getBetInfo().getBetting_period() == MainActivity.bettingPeriod);
         toolbar.getMenu().findItem(R.id.menuShare).setEnabled(val);
         amount.setEnabled(val);
         winnings.setEnabled(val);
@@ -1012,6 +1037,7 @@ public class ActivityBetInfo extends AppCompatActivity {
                 }
 
                 photoRemoved = false;
+                addedPhoto = false;
 
                 isEditing = false;
                 remPhotoButton.setVisibility(View.GONE);
@@ -1284,20 +1310,22 @@ public class ActivityBetInfo extends AppCompatActivity {
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menuDelete: {
-                // The network state is captured once, before the dialog opens, and reused when the
+                // The network state is checked before the dialog opens and read again when the
                 // user confirms.
                 AtomicBoolean networkAvailable = new AtomicBoolean(true);
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     if (!Variables.isNetworkConnected)
                         networkAvailable.set(false);
                 } else {
-                    Executors.newSingleThreadExecutor().execute(() -> {
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    executor.execute(() -> {
                         String result = NetworkUtil.getConnectivityStatusString(this);
                         new Handler(Looper.getMainLooper()).post(() -> {
                             if (result.equalsIgnoreCase("DISCONNECTED"))
                                 networkAvailable.set(false);
                         });
                     });
+                    executor.shutdown();
                 }
                 //Removing the bet
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
@@ -1308,8 +1336,6 @@ public class ActivityBetInfo extends AppCompatActivity {
                 dialogBuilder.setNegativeButton(getResources().getString(R.string.no),
                         (dialog, which) -> dialog.cancel());
 
-                // Captured before the dialog is shown and used when the user confirms.
-                boolean finalNetworkAvailable = networkAvailable.get();
                 dialogBuilder.setPositiveButton(getResources().getString(R.string.yes), (dialog, which) -> {
                     firestoreBetsRef.document(String.valueOf(getBetInfo().getId()))
                             .delete()
@@ -1353,7 +1379,7 @@ public class ActivityBetInfo extends AppCompatActivity {
                     // Offline, the delete callbacks wait for the server. The bet is therefore
                     // removed from the in-memory list here as well, and the screen closes
                     // immediately.
-                    if (!finalNetworkAvailable) {
+                    if (!networkAvailable.get()) {
                         for (Bet bet : BetsFragment.getAllBets()) {
                             if (bet.getId() == getBetInfo().getId()) {
                                 BetsFragment.getAllBets().remove(bet);
@@ -1523,15 +1549,15 @@ public class ActivityBetInfo extends AppCompatActivity {
 
     //Request write permission
     public void requestWritePermission() {
-        // Once the permission is held, the picker or zoom opens at once.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // From Android 13, where the permission is never granted, or once it is held, the picker
+        // or zoom opens at once.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             //Permission given, open dialog
             openSelectPhotoDialog();
         } else {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                requestPermissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            }
+            requestPermissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
 
