@@ -457,6 +457,14 @@ public class ActivityDatePicker extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void attachBaseContext(Context newBase) {
         // The same SETTINGS/LANGUAGE preference is read in loadLocale. The defaults differ when it
         // is absent: "en" here, "en-US" there.

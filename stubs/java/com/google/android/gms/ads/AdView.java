@@ -39,4 +39,16 @@ public class AdView extends View {
             }
         }, LOAD_MILLIS);
     }
+
+    /** Nothing plays in an empty banner, so there is nothing to pause or resume. */
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    /** A destroyed banner reports nothing more to its listener. */
+    public void destroy() {
+        adListener = null;
+    }
 }
