@@ -60,7 +60,7 @@ public class BetTip {
             Log.i("BET_TIP", parseException.toString());
         }
         // Epoch milliseconds of the locally parsed event time.
-        this.startDateTime = date_of_event.getTime();
+        this.startDateTime = date_of_event != null ? date_of_event.getTime() : null;
         this.tipId = MainActivity.tipIdCounter;
         this.type = type;
         this.vip = vip;
