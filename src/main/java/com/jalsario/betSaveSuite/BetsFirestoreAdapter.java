@@ -52,7 +52,7 @@ public class BetsFirestoreAdapter extends FirestoreRecyclerAdapter<Bet, BetsView
     private int itemViewHeight = 0;
     private boolean isUploading = false;
     /**
-     * IDs are only appended here. The single isUploading flag applies to all of them.
+     * IDs of bets whose photo upload is in progress. isUploading is true while any remain.
      */
     private final ArrayList<String> uploadingBetID = new ArrayList<>();
     private final updateBetsProgressBar progressBarListener;
@@ -101,13 +101,13 @@ public class BetsFirestoreAdapter extends FirestoreRecyclerAdapter<Bet, BetsView
         }
 
 
-        // Every iteration sets the views, so the last entry in uploadingBetID decides the final
-        // state.
+        // The loop stops at a matching entry, so a row whose photo is uploading stays marked.
         for (int i = 0; i < uploadingBetID.size(); i++) {
             if (isUploading && uploadingBetID.get(i).equalsIgnoreCase(String.valueOf(bet.getId()))){
                 betsViewHolder.progressBarPhoto.setVisibility(View.VISIBLE);
                 betsViewHolder.itemView.setEnabled(false);
                 betsViewHolder.betPhoto.setEnabled(false);
+                break;
 
             }
              else {
@@ -131,17 +131,21 @@ public class BetsFirestoreAdapter extends FirestoreRecyclerAdapter<Bet, BetsView
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            betsViewHolder.progressBarPhoto.setVisibility(View.GONE);
-                            betsViewHolder.itemView.setEnabled(true);
-                            betsViewHolder.betPhoto.setEnabled(true);
+                            if (!isBetUploading(bet)) {
+                                betsViewHolder.progressBarPhoto.setVisibility(View.GONE);
+                                betsViewHolder.itemView.setEnabled(true);
+                                betsViewHolder.betPhoto.setEnabled(true);
+                            }
                             return false;
                         }
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            betsViewHolder.progressBarPhoto.setVisibility(View.GONE);
-                            betsViewHolder.itemView.setEnabled(true);
-                            betsViewHolder.betPhoto.setEnabled(true);
+                            if (!isBetUploading(bet)) {
+                                betsViewHolder.progressBarPhoto.setVisibility(View.GONE);
+                                betsViewHolder.itemView.setEnabled(true);
+                                betsViewHolder.betPhoto.setEnabled(true);
+                            }
                             return false;
                         }
                     })
@@ -163,7 +167,7 @@ public class BetsFirestoreAdapter extends FirestoreRecyclerAdapter<Bet, BetsView
 
         //Setting status icon
         try {
-            // Non-numeric amount or winnings leave the icon as it was from the previous binding.
+            // Non-numeric amount or winnings clear the icon.
             if (bet.getWin_loss() < 0) {
                 betsViewHolder.imgStatus.setImageResource(R.drawable.ic_baseline_cancel_32);
             } else if (bet.getWin_loss() > 0) {
@@ -172,6 +176,7 @@ public class BetsFirestoreAdapter extends FirestoreRecyclerAdapter<Bet, BetsView
                 betsViewHolder.imgStatus.setImageResource(R.drawable.ic_baseline_remove_circle_32);
             }
         } catch (NumberFormatException e) {
+            betsViewHolder.imgStatus.setImageDrawable(null);
             Log.i("LOAD_BET_ITEMS", e.toString());
         }
 
@@ -383,9 +388,17 @@ public class BetsFirestoreAdapter extends FirestoreRecyclerAdapter<Bet, BetsView
      */
     @Override
     public void isUploading(boolean uploading, String id) {
-        isUploading = uploading;
-        uploadingBetID.add(id);
+        if (!uploading) uploadingBetID.remove(id);
+        else if (!uploadingBetID.contains(id)) uploadingBetID.add(id);
+        isUploading = !uploadingBetID.isEmpty();
 
+    }
+
+    private boolean isBetUploading(Bet bet) {
+        for (String id : uploadingBetID) {
+            if (isUploading && id.equalsIgnoreCase(String.valueOf(bet.getId()))) return true;
+        }
+        return false;
     }
 
     @Override
