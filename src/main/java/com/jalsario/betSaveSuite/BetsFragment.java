@@ -375,10 +375,9 @@ public class BetsFragment extends Fragment implements MainActivity.betFilter, Ma
         super.onViewCreated(view, savedInstanceState);
 
         // The sharedViewModel is scoped to the hosting activity so the bets can be shared with other fragments.
-        if (getActivity() != null && savedInstanceState == null && isAdded()) {
-            // The view model is only obtained on a fresh creation. After the view is restored from
-            // saved state, viewModel stays null and every updateBets call in this class is
-            // skipped.
+        if (getActivity() != null && isAdded()) {
+            // The view model is obtained on every view creation, including after the view is
+            // restored from saved state.
             viewModel = new ViewModelProvider(getActivity()).get(SharedViewModel.class);
             // The observer only logs; this fragment does nothing with the bets it publishes.
             viewModel.getUpdatedBets().observe(getViewLifecycleOwner(), bets -> {
@@ -1270,7 +1269,7 @@ public class BetsFragment extends Fragment implements MainActivity.betFilter, Ma
                         storageReference.child(String.valueOf(i)).listAll().addOnCompleteListener(listResult -> {
                             ArrayList<StorageReference> photoRefs = new ArrayList<>();
 
-                            if (listResult.getResult() != null)
+                            if (listResult.isSuccessful() && listResult.getResult() != null)
                                 photoRefs = new ArrayList<>(listResult.getResult().getItems());
 
                             // Only the file items of each folder are deleted. listAll reports
