@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -38,7 +39,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -281,8 +281,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Mess
         LinearLayoutManager llManager = new LinearLayoutManager(getActivity()) {
             @Override
             public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-                super.onLayoutChildren(recycler, state);
-                // The second layout pass only logs an IndexOutOfBoundsException instead of
+                // The layout pass only logs an IndexOutOfBoundsException instead of
                 // propagating it.
                 try {
                     super.onLayoutChildren(recycler, state);
@@ -484,9 +483,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Mess
 
                                                     insertImg.setImageResource(R.drawable.ic_baseline_insert_photo_24_chat);
                                                     pbSendImg.setVisibility(View.GONE);
-                                                });
+                                                }).addOnFailureListener(this::onImageSendFailed);
                                     }
-                                });
+                                }).addOnFailureListener(this::onImageSendFailed);
                                 // Image uploaded successfully
 
                             })
@@ -503,17 +502,22 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Mess
     }
 
 
+    private void onImageSendFailed(Exception e) {
+        insertImg.setImageResource(R.drawable.ic_baseline_insert_photo_24_chat);
+        pbSendImg.setVisibility(View.GONE);
+        Toast.makeText(getActivity(), getString(R.string.error_occurred_try_again), Toast.LENGTH_LONG).show();
+        Log.i("UPLOAD_PHOTO_CHAT", e.toString());
+    }
+
+
     public void requestWritePermission() {
-        if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                || ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             openSelectPhotoDialog();
         } else {
-            // When the system says a rationale should be shown, this method does nothing. A
-            // refusal from the launcher shows the explanation dialog instead.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(),
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                requestPermissionLauncher.launch(
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            }
+            // A refusal from the launcher shows the explanation dialog.
+            requestPermissionLauncher.launch(
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
 
@@ -671,6 +675,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Mess
 
 
     private void getOnlineUsers() {
+        if (onlineUsersRef != null && onlineUsersEventListener != null) {
+            onlineUsersRef.removeEventListener(onlineUsersEventListener);
+        }
         onlineUsersRef = FirebaseDatabase.getInstance().getReference().child("online_users");
         onlineUsersEventListener = new ValueEventListener() {
             @Override

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -46,8 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -241,25 +237,15 @@ public class ChatTest {
     }
 
     @Test
-    public void deniedStoragePermissionExplainsAndOpensNoPicker() {
+    public void pickerOpensWithoutStoragePermissionFromAndroid13() {
         TestApp.signUpVerified();
         MainActivity activity = openChat();
         shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.imgInsertImage).performClick();
         TestApp.idle();
 
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED});
-        TestApp.idle();
-
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(activity.getString(R.string.ask_user_to_enable_storage),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS",
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT,
                 shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
-        assertNull(shadowOf(activity).getNextStartedActivityForResult()); // no picker
     }
 
     @Test
