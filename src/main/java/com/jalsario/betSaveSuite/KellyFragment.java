@@ -317,7 +317,7 @@ public class KellyFragment extends Fragment {
 
                     // A zero or negative edge means no bet. Both result fields are emptied
                     // instead.
-                    if (kellyBet > 0) {
+                    if (kellyBet > 0 && edge > 0) {
                         //full kelly
                         if (radioFullKelly.isChecked()) {
                             // potProfit holds the stake shown as the optimum bet, and kellyProfit
@@ -416,7 +416,7 @@ public class KellyFragment extends Fragment {
                 double kellyProfit;
                 double potProfit = 0;
 
-                if (kellyBet > 0) {
+                if (kellyBet > 0 && edge > 0) {
                     //full kelly
                     if (option.equalsIgnoreCase("FULL")) {
                         potProfit = capitalAmount * (kellyBet / 100);

@@ -348,6 +348,13 @@ public class ToolsTest {
         assertEquals(activity.getString(R.string.no_value_on_these_odds), ShadowToast.getTextOfLatestToast());
         assertEquals("", text(R.id.txtOptimumBet));
         assertEquals("", text(R.id.txtKellyProfit));
+
+        // Odds of .5 (the 1 of 1.5 deleted): edge = 0.5 * 0.30 - 1 = -0.85, over a negative
+        // divisor 0.5 - 1: still no value, not a stake of 170% of the capital.
+        type(R.id.txtBookerProb, ".5");
+        activity.findViewById(R.id.btnKelly).performClick();
+        assertEquals("", text(R.id.txtOptimumBet));
+        assertEquals("", text(R.id.txtKellyProfit));
     }
 
     // ---------------------------------------------------------------- Poisson
