@@ -215,6 +215,9 @@ public class LiveTipsFragment extends Fragment implements PurchasesUpdatedListen
                     }
                 }
 
+                if (recyclerViewAdapter != null)
+                    recyclerViewAdapter.stopListening();
+
                 updateAdapterOptions(options);
 
                 recyclerView.setAdapter(recyclerViewAdapter);
@@ -265,10 +268,10 @@ public class LiveTipsFragment extends Fragment implements PurchasesUpdatedListen
                             txtStakes.setText(String.format(Locale.US, "%.2f", (wonStakes - allStakes)));
                         }
 
-                        double roi = (wonStakes / allStakes) * 100;
+                        double roi = allStakes != 0 ? (wonStakes / allStakes) * 100 : 0;
                         txtRoi.setText(String.format(Locale.US, "%.2f", roi) + "%");
 
-                        double yield = ((wonStakes - allStakes) / allStakes) * 100;
+                        double yield = allStakes != 0 ? ((wonStakes - allStakes) / allStakes) * 100 : 0;
                         txtYield.setText(String.format(Locale.US, "%.2f", yield) + "%");
                     }
                 });
@@ -866,10 +869,10 @@ public class LiveTipsFragment extends Fragment implements PurchasesUpdatedListen
                     else
                         txtStakes.setText(String.format(Locale.US, "%.2f", (wonStakes - allStakes)));
 
-                    double roi = (wonStakes / allStakes) * 100;
+                    double roi = allStakes != 0 ? (wonStakes / allStakes) * 100 : 0;
                     txtRoi.setText(String.format(Locale.US, "%.2f", roi) + "%");
 
-                    double yield = ((wonStakes - allStakes) / allStakes) * 100;
+                    double yield = allStakes != 0 ? ((wonStakes - allStakes) / allStakes) * 100 : 0;
                     txtYield.setText(String.format(Locale.US, "%.2f", yield) + "%");
                 }
             });
@@ -913,7 +916,7 @@ public class LiveTipsFragment extends Fragment implements PurchasesUpdatedListen
 
         FirebaseFirestore.getInstance().collection("betting_tips").document("tips")
                 .get().addOnSuccessListener(documentSnapshot -> {
-                    if (documentSnapshot != null) {
+                    if (documentSnapshot != null && documentSnapshot.exists()) {
                         currentSeason = documentSnapshot.getString("current_season");
                     } else {
                         currentSeason = "2021-22";
@@ -947,6 +950,7 @@ public class LiveTipsFragment extends Fragment implements PurchasesUpdatedListen
                             });
                 });
 
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {

@@ -27,6 +27,10 @@ public class DocumentSnapshot {
         return reference;
     }
 
+    public boolean exists() {
+        return data != null;
+    }
+
     public <T> T toObject(Class<T> valueType) {
         return data == null ? null : BeanMapper.toObject(data, valueType);
     }
