@@ -174,7 +174,7 @@ public class LoginActivity extends AppCompatActivity {
         // Sign out if the previous session should not be kept
         checkStart();
 
-        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+        if (!isFinishing() && FirebaseAuth.getInstance().getCurrentUser() != null) {
             startActivity(new Intent(LoginActivity.this, MainActivity.class));
             showOneTapUI = false;
             finish();
@@ -296,7 +296,7 @@ public class LoginActivity extends AppCompatActivity {
         if (!passType) {
             password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT); // Password hidden
         } else {
-            password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); // Password visible
+            password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT); // Password visible
         }
 
         imgPassVisible.setImageResource(R.drawable.ic_visibility_off_black_24dp);
@@ -305,7 +305,7 @@ public class LoginActivity extends AppCompatActivity {
         if (savedInstanceState != null) {
             email.setText(savedInstanceState.getString("E-mail", ""));
             password.setText(savedInstanceState.getString("Password", ""));
-        } else {
+        } else if (emailFromSignUp.equalsIgnoreCase("") && passwordFromSignUp.equalsIgnoreCase("")) {
             // Pre-Load Details (E-mail & Password)
             LoadUserInfo loadUserInfo = new LoadUserInfo(LoginActivity.this);
             email.setText(loadUserInfo.getEmail());
@@ -314,7 +314,7 @@ public class LoginActivity extends AppCompatActivity {
 
         imgPassVisible.setOnClickListener(v -> {
             if (!passVisible) { // Visible
-                password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 imgPassVisible.setImageResource(R.drawable.ic_visibility_black_24dp);
                 password.setSelection(password.getText().length());
                 passVisible = true;
@@ -692,6 +692,7 @@ public class LoginActivity extends AppCompatActivity {
                                     Log.i("NOTIF_ERROR", e.toString());
                                 }
                             }
+                            if (isFinishing()) return;
                             // Open Normally
                             startActivity(new Intent(LoginActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                             Toast.makeText(LoginActivity.this, getResources().getString(R.string.logged_in_as) + " " + FirebaseAuth.getInstance().getCurrentUser().getEmail(), Toast.LENGTH_LONG).show();
@@ -744,6 +745,7 @@ public class LoginActivity extends AppCompatActivity {
                                     Log.i("NOTIF_ERROR", e.toString());
                                 }
                             }
+                            if (isFinishing()) return;
                             // Open Normally
                             startActivity(new Intent(LoginActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                             Toast.makeText(LoginActivity.this, getResources().getString(R.string.logged_in_as) + " " + FirebaseAuth.getInstance().getCurrentUser().getEmail(), Toast.LENGTH_LONG).show();
@@ -1047,6 +1049,7 @@ public class LoginActivity extends AppCompatActivity {
                                         });
                                         Button neg_btn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                                         neg_btn.setTextColor(ContextCompat.getColor(this, R.color.black));
+                                        return;
                                     } else if (t.getResult().getSignInMethods() != null && t.getResult().getSignInMethods().contains("password")) {
                                         BottomSheetDialogLinkAccounts bottomSheetDialogLinkAccounts = new BottomSheetDialogLinkAccounts();
                                         bottomSheetDialogLinkAccounts.setEmail(fbEmail);
@@ -1055,8 +1058,14 @@ public class LoginActivity extends AppCompatActivity {
                                         enableAllButtons(true);
                                         fbLoginButton.setText(getString(R.string.sign_in_with_facebook));
                                         fbProgressBar.setVisibility(View.GONE);
+                                        return;
                                     }
                                 }
+                                enableAllButtons(true);
+                                fbLoginButton.setText(getString(R.string.sign_in_with_facebook));
+                                LoginManager.getInstance().logOut();
+                                fbProgressBar.setVisibility(View.GONE);
+                                Toast.makeText(LoginActivity.this, getString(R.string.error_occurred_try_again), Toast.LENGTH_SHORT).show();
                             });
                         }
                     } else {
@@ -1122,6 +1131,7 @@ public class LoginActivity extends AppCompatActivity {
                 Log.i("NOTIF_ERROR", e.toString());
             }
         }
+        if (isFinishing()) return;
         // Open Normally, storing the referrer first if the user was invited
         if(referrerUid != null && !referrerUid.isEmpty()) {
             Map<String, String> data= new HashMap<>();
@@ -1188,7 +1198,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(!hasSavedInstance) {
+        if(!hasSavedInstance && email.getText().length() == 0 && password.getText().length() == 0) {
             // Pre-Load Data
             LoadUserInfo loadUserInfo = new LoadUserInfo(LoginActivity.this);
             email.setText(loadUserInfo.getEmail());

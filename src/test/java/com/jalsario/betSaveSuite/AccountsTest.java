@@ -338,13 +338,14 @@ public class AccountsTest {
     }
 
     /**
-     * LoginActivity starts MainActivity with the extra, then once more plainly (Robolectric hands
-     * the latest start first); returns the start with the extra.
+     * LoginActivity starts MainActivity with the extra and never plainly (a LoginActivity that was
+     * started signed in has already opened it); returns the start with the extra.
      */
     private static Intent liveTipsStart(LoginActivity login) {
-        Intent plain = assertStarted(MainActivity.class, login);
         Intent tagged = assertStarted(MainActivity.class, login);
-        assertNull(plain.getExtras());
+        for (Intent more; (more = shadowOf(login).getNextStartedActivity()) != null; ) {
+            assertTrue(more.getBooleanExtra("LIVE_TIPS", false));
+        }
         assertTrue(tagged.getBooleanExtra("LIVE_TIPS", false));
         assertFalse(tagged.hasExtra("VIP_TIPS"));
         return tagged;
