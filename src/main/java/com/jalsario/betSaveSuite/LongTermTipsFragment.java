@@ -500,7 +500,7 @@ public class LongTermTipsFragment extends Fragment implements PurchasesUpdatedLi
 
         FirebaseFirestore.getInstance().collection("betting_tips").document("tips")
                 .get().addOnSuccessListener(snapshot -> {
-                    if (snapshot != null) {
+                    if (snapshot != null && snapshot.exists()) {
                         currentSeason = snapshot.getString("current_season");
                     } else {
                         currentSeason = "2021-22";
