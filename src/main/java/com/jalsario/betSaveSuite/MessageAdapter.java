@@ -183,6 +183,7 @@ public class MessageAdapter extends FirebaseRecyclerAdapter<Message, MessageAdap
         // Rows are recycled, so a delete icon revealed by a long press on an earlier message is
         // hidden again here.
         imgAdminDel.setVisibility(View.GONE);
+        linearLikes.setEnabled(true);
 
         // A sender id matching this fixed id, ignoring case, shows the fixed host name in yellow
         // instead of the stored user name.
@@ -290,12 +291,12 @@ public class MessageAdapter extends FirebaseRecyclerAdapter<Message, MessageAdap
                 //if the clicked message is the current user's own, nothing is done
                 // The row's bound message, not the bound position: the list may have moved
                 // since without binding this row again. Own messages cannot be liked.
-                if (model.getMessageUserId().equals(userId)) {
+                if (model.getMessageUserId() != null && model.getMessageUserId().equals(userId)) {
                     return false;
                 }
 
-                // Blocks repeat likes while the writes below run. It is re-enabled only in the
-                // final success callback.
+                // Blocks repeat likes while the writes below run. It is re-enabled when the
+                // writes finish or fail, or when the read fails or finds no message.
                 linearLikes.setEnabled(false);
 
                 final DatabaseReference mMessageDb = FirebaseDatabase.getInstance().getReference().child("messages");
@@ -304,8 +305,10 @@ public class MessageAdapter extends FirebaseRecyclerAdapter<Message, MessageAdap
                 mMessageDb.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
+                        boolean found = false;
                         for (final DataSnapshot ds : snapshot.getChildren()) {
                             if (ds.exists() && ds.getKey()!= null&&ds.getKey().equalsIgnoreCase(model.getMessageId())) {
+                                found = true;
 
                                 final Message message = ds.getValue(Message.class);
 
@@ -323,7 +326,7 @@ public class MessageAdapter extends FirebaseRecyclerAdapter<Message, MessageAdap
                                             postValues.put("messageLikesCount", message.getMessageLikesCount() - 1);
 
                                             mMessageDb.child(ds.getKey())
-                                                    .updateChildren(postValues).addOnSuccessListener(command -> {
+                                                    .updateChildren(postValues).addOnFailureListener(e -> linearLikes.setEnabled(true)).addOnSuccessListener(command -> {
 
                                                 likes.remove(userId);
 
@@ -331,7 +334,7 @@ public class MessageAdapter extends FirebaseRecyclerAdapter<Message, MessageAdap
                                                 postValues1.put("messageLikes", likes);
                                                 mMessageDb.child(ds.getKey())
                                                         .updateChildren(postValues1)
-                                                        .addOnSuccessListener(command1 -> {
+                                                        .addOnCompleteListener(command1 -> {
 
                                                             linearLikes.setEnabled(true);
 
@@ -346,7 +349,7 @@ public class MessageAdapter extends FirebaseRecyclerAdapter<Message, MessageAdap
                                             postValues.put("messageLikesCount", message.getMessageLikesCount() + 1);
 
                                             mMessageDb.child(ds.getKey())
-                                                    .updateChildren(postValues).addOnSuccessListener(command -> {
+                                                    .updateChildren(postValues).addOnFailureListener(e -> linearLikes.setEnabled(true)).addOnSuccessListener(command -> {
 
                                                 likes.add(userId);
 
@@ -354,7 +357,7 @@ public class MessageAdapter extends FirebaseRecyclerAdapter<Message, MessageAdap
                                                 postValues1.put("messageLikes", likes);
                                                 mMessageDb.child(ds.getKey())
                                                         .updateChildren(postValues1)
-                                                        .addOnSuccessListener(command1 -> {
+                                                        .addOnCompleteListener(command1 -> {
 
                                                             linearLikes.setEnabled(true);
 
@@ -372,7 +375,7 @@ public class MessageAdapter extends FirebaseRecyclerAdapter<Message, MessageAdap
                                     postValues.put("messageLikesCount", 1);
 
                                     mMessageDb.child(ds.getKey())
-                                            .updateChildren(postValues).addOnSuccessListener(command -> {
+                                            .updateChildren(postValues).addOnFailureListener(e -> linearLikes.setEnabled(true)).addOnSuccessListener(command -> {
 
                                         likes.add(userId);
 
@@ -380,7 +383,7 @@ public class MessageAdapter extends FirebaseRecyclerAdapter<Message, MessageAdap
                                         postValues1.put("messageLikes", likes);
                                         mMessageDb.child(ds.getKey())
                                                 .updateChildren(postValues1)
-                                                .addOnSuccessListener(command1 -> {
+                                                .addOnCompleteListener(command1 -> {
 
                                                     linearLikes.setEnabled(true);
 
@@ -389,11 +392,15 @@ public class MessageAdapter extends FirebaseRecyclerAdapter<Message, MessageAdap
                                 }
                             }
                         }//end for
+                        if (!found) {
+                            linearLikes.setEnabled(true);
+                        }
                     }//end onDataChange
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
-
+                        linearLikes.setEnabled(true);
+                        Toast.makeText(context, context.getString(R.string.error_occurred_try_again), Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -421,7 +428,7 @@ public class MessageAdapter extends FirebaseRecyclerAdapter<Message, MessageAdap
 
         mUsername.setOnClickListener(v->{
             //if the clicked message is the current user's own, nothing is done
-            if (model.getMessageUserId().equals(userId)) {
+            if (model.getMessageUserId() != null && model.getMessageUserId().equals(userId)) {
                 return;
             }
             if (mUsername.getText()!=null && !mUsername.getText().toString().isEmpty()){
@@ -442,7 +449,7 @@ public class MessageAdapter extends FirebaseRecyclerAdapter<Message, MessageAdap
         linearLikes.setOnClickListener(v -> {
 
             //if the clicked message is the current user's own, nothing is done
-            if (model.getMessageUserId().equals(userId)) {
+            if (model.getMessageUserId() != null && model.getMessageUserId().equals(userId)) {
                 return;
             }
 
@@ -452,8 +459,10 @@ public class MessageAdapter extends FirebaseRecyclerAdapter<Message, MessageAdap
             mMessageDb.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
+                    boolean found = false;
                     for (final DataSnapshot ds : snapshot.getChildren()) {
                         if (ds.exists() && ds.getKey()!= null&&ds.getKey().equalsIgnoreCase(model.getMessageId())) {
+                            found = true;
 
                             final Message message = ds.getValue(Message.class);
 
@@ -467,7 +476,7 @@ public class MessageAdapter extends FirebaseRecyclerAdapter<Message, MessageAdap
                                         postValues.put("messageLikesCount", message.getMessageLikesCount() - 1);
 
                                         mMessageDb.child(ds.getKey())
-                                                .updateChildren(postValues).addOnSuccessListener(command -> {
+                                                .updateChildren(postValues).addOnFailureListener(e -> linearLikes.setEnabled(true)).addOnSuccessListener(command -> {
 
                                             likes.remove(userId);
 
@@ -475,7 +484,7 @@ public class MessageAdapter extends FirebaseRecyclerAdapter<Message, MessageAdap
                                             postValues1.put("messageLikes", likes);
                                             mMessageDb.child(ds.getKey())
                                                     .updateChildren(postValues1)
-                                                    .addOnSuccessListener(command1 -> {
+                                                    .addOnCompleteListener(command1 -> {
 
                                                         linearLikes.setEnabled(true);
 
@@ -490,7 +499,7 @@ public class MessageAdapter extends FirebaseRecyclerAdapter<Message, MessageAdap
                                         postValues.put("messageLikesCount", message.getMessageLikesCount() + 1);
 
                                         mMessageDb.child(ds.getKey())
-                                                .updateChildren(postValues).addOnSuccessListener(command -> {
+                                                .updateChildren(postValues).addOnFailureListener(e -> linearLikes.setEnabled(true)).addOnSuccessListener(command -> {
 
                                             likes.add(userId);
 
@@ -498,7 +507,7 @@ public class MessageAdapter extends FirebaseRecyclerAdapter<Message, MessageAdap
                                             postValues1.put("messageLikes", likes);
                                             mMessageDb.child(ds.getKey())
                                                     .updateChildren(postValues1)
-                                                    .addOnSuccessListener(command1 -> {
+                                                    .addOnCompleteListener(command1 -> {
 
                                                         linearLikes.setEnabled(true);
 
@@ -514,7 +523,7 @@ public class MessageAdapter extends FirebaseRecyclerAdapter<Message, MessageAdap
                                 postValues.put("messageLikesCount", 1);
 
                                 mMessageDb.child(ds.getKey())
-                                        .updateChildren(postValues).addOnSuccessListener(command -> {
+                                        .updateChildren(postValues).addOnFailureListener(e -> linearLikes.setEnabled(true)).addOnSuccessListener(command -> {
 
                                     likes.add(userId);
 
@@ -522,7 +531,7 @@ public class MessageAdapter extends FirebaseRecyclerAdapter<Message, MessageAdap
                                     postValues1.put("messageLikes", likes);
                                     mMessageDb.child(ds.getKey())
                                             .updateChildren(postValues1)
-                                            .addOnSuccessListener(command1 -> {
+                                            .addOnCompleteListener(command1 -> {
 
                                                 linearLikes.setEnabled(true);
 
@@ -531,11 +540,15 @@ public class MessageAdapter extends FirebaseRecyclerAdapter<Message, MessageAdap
                             }
                         }
                     }//end for
+                    if (!found) {
+                        linearLikes.setEnabled(true);
+                    }
                 }//end onDataChange
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    linearLikes.setEnabled(true);
+                    Toast.makeText(context, context.getString(R.string.error_occurred_try_again), Toast.LENGTH_SHORT).show();
                 }
             });
         });
