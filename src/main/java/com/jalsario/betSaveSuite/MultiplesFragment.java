@@ -397,8 +397,10 @@ public class MultiplesFragment extends Fragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
-            selectionsSpinner.setSelection(0);
-            linearResult.setVisibility(View.GONE);
+            if (selectionsSpinner != null)
+                selectionsSpinner.setSelection(0);
+            if (linearResult != null)
+                linearResult.setVisibility(View.GONE);
             try {
                 // Context and view are null before the view exists or after detaching. The catch
                 // only logs, so a failure to hide the keyboard never stops the rest of the reset.
