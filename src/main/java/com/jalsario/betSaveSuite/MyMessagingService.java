@@ -37,7 +37,7 @@ public class MyMessagingService extends FirebaseMessagingService {
 
 
         // Request code 0 with FLAG_ONE_SHOT: the intent can be fired only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notificationBuilder;
         // Context.getColor(int) exists only from API 23, so the color is set only there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
