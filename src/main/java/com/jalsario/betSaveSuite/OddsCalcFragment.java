@@ -145,8 +145,8 @@ public class OddsCalcFragment extends Fragment {
                 txtFractToPosFirst.setHint(getString(R.string.probability));
                 txtFractToPosSecond.setHint(getString(R.string.fractional_odds));
             } else {
-                txtFractToPosFirst.setKeyListener(DigitsKeyListener.getInstance("0123456789/"));
                 txtFractToPosFirst.setInputType(InputType.TYPE_CLASS_TEXT);
+                txtFractToPosFirst.setKeyListener(DigitsKeyListener.getInstance("0123456789/"));
                 txtFractToPosFirst.setHint(getString(R.string.fractional_odds));
                 txtFractToPosSecond.setHint(getString(R.string.probability));
             }
@@ -558,6 +558,15 @@ public class OddsCalcFragment extends Fragment {
 
     //------------------------------------------------------------------------------------------
 
+    @Override
+    public void onDestroyView() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+        super.onDestroyView();
+    }
+
     private static void hideKeyboardFrom(Context context, View view) {
         // getSystemService may return null, so the hide request is skipped in that case.
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -589,7 +598,7 @@ public class OddsCalcFragment extends Fragment {
             }
             if (txtMoneyLineToPosFirst.getHint().toString().equalsIgnoreCase(getString(R.string.probability))){
                 // Restores signed decimal input for moneyline values.
-                txtMoneyLineToPosFirst.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                txtMoneyLineToPosFirst.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 txtMoneyLineToPosFirst.setHint(getString(R.string.moneyline_odds));
                 txtMoneyLineToPosSecond.setHint(getString(R.string.probability));
             }
