@@ -422,13 +422,19 @@ public class PoissonFragment extends Fragment {
 
                 // A decimal comma is turned into a dot because Double.valueOf accepts only a dot.
                 // For example, "1,4" becomes 1.4.
-                homeAttack = Double.valueOf(homeGoalAvg.getText().toString().trim().replace(",","."));
-                homeDefence = Double.valueOf(homeAllowedAvg.getText().toString().trim().replace(",","."));
-                awayAttack = Double.valueOf(awayGoalAvg.getText().toString().trim().replace(",","."));
-                awayDefence = Double.valueOf(awayAllowedAvg.getText().toString().trim().replace(",","."));
+                try {
+                    homeAttack = Double.valueOf(homeGoalAvg.getText().toString().trim().replace(",","."));
+                    homeDefence = Double.valueOf(homeAllowedAvg.getText().toString().trim().replace(",","."));
+                    awayAttack = Double.valueOf(awayGoalAvg.getText().toString().trim().replace(",","."));
+                    awayDefence = Double.valueOf(awayAllowedAvg.getText().toString().trim().replace(",","."));
 
-                leagueHomeAvg = Double.valueOf(homeLeague.getText().toString().trim().replace(",","."));
-                leagueAwayAvg = Double.valueOf(awayLeague.getText().toString().trim().replace(",","."));
+                    leagueHomeAvg = Double.valueOf(homeLeague.getText().toString().trim().replace(",","."));
+                    leagueAwayAvg = Double.valueOf(awayLeague.getText().toString().trim().replace(",","."));
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getContext(), getResources().getString(R.string.fill_in_all_fields), Toast.LENGTH_SHORT).show();
+                    homeGoalAvg.requestFocus();
+                    return;
+                }
 
                 // Every input must be strictly positive. The league averages are divisors below,
                 // and PoissonDistribution rejects a mean that is not greater than zero. The checks
@@ -947,6 +953,14 @@ public class PoissonFragment extends Fragment {
             }
 
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (adViewUp != null) {
+            adViewUp.destroy();
+        }
+        super.onDestroyView();
     }
 
 }

@@ -413,6 +413,9 @@ public class ToolsTest {
         type(R.id.txtAwayDef, "");
         activity.findViewById(R.id.btnCalc).performClick();
         assertEquals(activity.getString(R.string.fill_in_all_fields), ShadowToast.getTextOfLatestToast());
+        type(R.id.txtAwayDef, ".");
+        activity.findViewById(R.id.btnCalc).performClick();
+        assertEquals(activity.getString(R.string.fill_in_all_fields), ShadowToast.getTextOfLatestToast());
 
         for (int i = 0; i < fields.length; i++) {
             for (int field : fields) type(field, "1.2");
