@@ -230,6 +230,10 @@ public class PreMatchTipsFragment extends Fragment implements PurchasesUpdatedLi
                     }
                 }
 
+                if (recyclerViewAdapter != null) {
+                    recyclerViewAdapter.stopListening();
+                }
+
                 updateAdapterOptions(options);
 
                 recyclerView.setAdapter(recyclerViewAdapter);
@@ -270,7 +274,7 @@ public class PreMatchTipsFragment extends Fragment implements PurchasesUpdatedLi
                         txtTipLost.setText(String.valueOf(lostTips));
                         txtTipRefunded.setText(String.valueOf(refundedTips));
                         String.valueOf(tipOdds / (wonTips + lostTips + refundedTips));
-                        txtAvgOdds.setText(String.format(Locale.US, "%.2f", tipOdds / (wonTips + lostTips + refundedTips)));
+                        txtAvgOdds.setText(String.format(Locale.US, "%.2f", (wonTips + lostTips + refundedTips) > 0 ? tipOdds / (wonTips + lostTips + refundedTips) : 0));
                         if (wonStakes - allStakes > 0.0) {
                             String.valueOf(wonStakes - allStakes);
                             txtStakes.setText("+" + String.format(Locale.US, "%.2f", wonStakes - allStakes));
@@ -278,10 +282,10 @@ public class PreMatchTipsFragment extends Fragment implements PurchasesUpdatedLi
                             String.valueOf(wonStakes - allStakes);
                             txtStakes.setText(String.format(Locale.US, "%.2f", wonStakes - allStakes));
                         }
-                        double roi = ((wonStakes / allStakes) * 100);
+                        double roi = allStakes > 0 ? ((wonStakes / allStakes) * 100) : 0;
                         String.valueOf(roi);
                         txtRoi.setText(String.format(Locale.US, "%.2f", roi) + "%");
-                        double yield = (((wonStakes - allStakes) / allStakes) * 100);
+                        double yield = allStakes > 0 ? (((wonStakes - allStakes) / allStakes) * 100) : 0;
                         String.valueOf(yield);
                         txtYield.setText(String.format(Locale.US, "%.2f", yield) + "%");
                     }
@@ -1015,13 +1019,13 @@ public class PreMatchTipsFragment extends Fragment implements PurchasesUpdatedLi
                         txtStakes.setText(String.format(Locale.US, "%.2f", wonStakes - allStakes));
                     }
 
-                    double roi = ((wonStakes / allStakes) * 100);
+                    double roi = allStakes > 0 ? ((wonStakes / allStakes) * 100) : 0;
 
                     String.valueOf(roi);
 
                     txtRoi.setText(String.format(Locale.US, "%.2f", roi) + "%");
 
-                    double yield = (((wonStakes - allStakes) / allStakes) * 100);
+                    double yield = allStakes > 0 ? (((wonStakes - allStakes) / allStakes) * 100) : 0;
 
                     String.valueOf(yield);
 
@@ -1067,7 +1071,7 @@ public class PreMatchTipsFragment extends Fragment implements PurchasesUpdatedLi
 
         FirebaseFirestore.getInstance().collection("betting_tips").document("tips")
                 .get().addOnSuccessListener(documentSnapshot -> {
-                    if(documentSnapshot != null) {
+                    if(documentSnapshot != null && documentSnapshot.exists()) {
                         currentSeason = documentSnapshot.getString("current_season");
                     } else {
                         currentSeason = "2021-22";
@@ -1105,6 +1109,7 @@ public class PreMatchTipsFragment extends Fragment implements PurchasesUpdatedLi
                             });
                 });
 
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
