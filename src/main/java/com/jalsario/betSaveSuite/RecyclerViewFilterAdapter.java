@@ -117,6 +117,7 @@ public class RecyclerViewFilterAdapter extends RecyclerView.Adapter<RecyclerView
                 holder.progressBarPhoto.setVisibility(View.VISIBLE);
                 holder.itemView.setEnabled(false);
                 holder.betPhoto.setEnabled(false);
+                break;
             }
             else {
                 holder.progressBarPhoto.setVisibility(View.GONE);
