@@ -178,10 +178,10 @@ public class SignUpActivity extends AppCompatActivity {
 
                                         } else {
 
-                                            // Binding the listener to the activity removes it when
-                                            // the activity stops.
+                                            // The listener is not bound to the activity, so it
+                                            // still runs if the activity stops.
                                             mFirebaseAuth.createUserWithEmailAndPassword(emailID, pass)
-                                                    .addOnCompleteListener(this, task1 -> {
+                                                    .addOnCompleteListener(task1 -> {
                                                         if (!task1.isSuccessful()) {
 
                                                             enableAllButtons();
@@ -323,7 +323,7 @@ public class SignUpActivity extends AppCompatActivity {
     }
 
     private boolean isEmailValid(String email) {
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(email);

@@ -384,8 +384,8 @@ public class AccountsTest {
     }
 
     private static String newAddress() {
-        // Sign-up accepts top-level domains of 2 to 4 letters only
-        return "acc" + addresses.incrementAndGet() + "." + System.nanoTime() + "@mail.test";
+        // A plus tag and a top-level domain of over four letters, both valid in an address
+        return "acc+" + addresses.incrementAndGet() + "." + System.nanoTime() + "@mail.example";
     }
 
     /** A verified account with password "secret1", signed out as on a fresh start. */
