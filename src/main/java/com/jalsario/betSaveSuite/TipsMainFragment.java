@@ -207,8 +207,25 @@ public class TipsMainFragment extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        if (adView != null) adView.pause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
+
+        if (adView != null) adView.resume();
 
         // Removing the badge is posted, so it runs after this onResume finishes.
         Handler handler = new Handler();
@@ -322,7 +339,8 @@ public class TipsMainFragment extends Fragment {
         } else {
             // If the fragment is not attached, the child fragments cannot be reached. The user
             // only sees a toast, and no listener is stopped.
-            Toast.makeText(getContext(), R.string.error_restart_app, Toast.LENGTH_LONG).show();
+            if (getContext() != null)
+                Toast.makeText(getContext(), R.string.error_restart_app, Toast.LENGTH_LONG).show();
         }
     }
 
