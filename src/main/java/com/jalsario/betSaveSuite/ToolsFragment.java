@@ -1101,8 +1101,34 @@ public class ToolsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (adView != null) {
+            adView.resume();
+        }
         if (getActivity() != null) {
             ((MainActivity) getActivity()).enableBottomMenuItems(true);
         }
+    }
+
+    /**
+     * Pauses the banner while this fragment is not in the foreground.
+     */
+    @Override
+    public void onPause() {
+        if (adView != null) {
+            adView.pause();
+        }
+        super.onPause();
+    }
+
+    /**
+     * Releases the banner together with the view that holds it.
+     */
+    @Override
+    public void onDestroyView() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+        super.onDestroyView();
     }
 }
