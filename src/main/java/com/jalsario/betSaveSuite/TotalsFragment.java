@@ -206,9 +206,7 @@ public class TotalsFragment extends Fragment {
                 try {
                     totalOdds += Double.parseDouble(totalBets.get(i).getOdds());
                 } catch (Exception e) {
-                    // An unparsable odds value replaces the running total with 1.0 rather than
-                    // skipping that bet.
-                    totalOdds = 1.0;
+                    // An unparsable odds value adds nothing to the running total.
                 }
             }
 
@@ -318,7 +316,7 @@ public class TotalsFragment extends Fragment {
             winnings.setText(newStringWinnings);
         } else {
             newStringWinnings = StringUtils.replaceIgnoreCase(winnings.getText().toString(),
-                    amount.getText().toString().substring(amount.getText().toString().length() - 1), MainActivity.currency);
+                    winnings.getText().toString().substring(winnings.getText().toString().length() - 1), MainActivity.currency);
         }
 
         if (!winLoss.getText().toString().endsWith("€") && !winLoss.getText().toString().endsWith("$") && !winLoss.getText().toString().endsWith("£")) {
@@ -326,7 +324,7 @@ public class TotalsFragment extends Fragment {
             winLoss.setText(newStringWinLoss);
         } else {
             newStringWinLoss = StringUtils.replaceIgnoreCase(winLoss.getText().toString(),
-                    amount.getText().toString().substring(amount.getText().toString().length() - 1), MainActivity.currency);
+                    winLoss.getText().toString().substring(winLoss.getText().toString().length() - 1), MainActivity.currency);
         }
 
         // All three views are written here, so an appended symbol from the branches above is set a
