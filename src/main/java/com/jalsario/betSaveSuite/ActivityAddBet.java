@@ -81,6 +81,7 @@ public class ActivityAddBet extends AppCompatActivity {
     private DocumentReference firestoreIdRef;
     private String betID;
     private Button btnAddBet;
+    private AdView adViewUp;
 
     // for picking images from phone library
     private ActivityResultLauncher<Intent> activityResultLauncher;
@@ -149,7 +150,7 @@ public class ActivityAddBet extends AppCompatActivity {
 
 
         if (displayAds) {
-            AdView adViewUp = findViewById(R.id.adViewAddBetUp);
+            adViewUp = findViewById(R.id.adViewAddBetUp);
 
             //create instance of extra params and pass it to ad request
             Bundle extras = new Bundle();
@@ -909,5 +910,13 @@ public class ActivityAddBet extends AppCompatActivity {
             conf.setLocale(new Locale(language));
         }
         res.updateConfiguration(conf, dm);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adViewUp != null) {
+            adViewUp.destroy();
+        }
+        super.onDestroy();
     }
 }

@@ -1611,4 +1611,12 @@ public class ActivityBetInfo extends AppCompatActivity {
         config.setLocale(locale);
         resources.updateConfiguration(config, displayMetrics);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (adViewUp != null) {
+            adViewUp.destroy();
+        }
+        super.onDestroy();
+    }
 }

@@ -774,4 +774,12 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Mess
             inputEditText.setSelection(inputEditText.getText().toString().length());
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroyView();
+    }
 }

@@ -260,7 +260,7 @@ public class LiveTipsFragment extends Fragment implements PurchasesUpdatedListen
                         txtTipWon.setText(String.valueOf(wonTips));
                         txtTipLost.setText(String.valueOf(lostTips));
                         txtTipRefunded.setText(String.valueOf(refundedTips));
-                        txtAvgOdds.setText(String.format(Locale.US,"%.2f", tipOdds / (wonTips + lostTips + refundedTips)));
+                        txtAvgOdds.setText(String.format(Locale.US,"%.2f", (wonTips + lostTips + refundedTips) > 0 ? tipOdds / (wonTips + lostTips + refundedTips) : 0));
 
                         if (wonStakes - allStakes > 0) {
                             txtStakes.setText("+" + String.format(Locale.US,"%.2f", (wonStakes - allStakes)));

@@ -836,4 +836,12 @@ public class MoreFragment extends Fragment {
             ((MainActivity)getActivity()).enableBottomMenuItems(true);
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroyView();
+    }
 }

@@ -303,7 +303,7 @@ public class PublicTipsFragment extends Fragment implements PurchasesUpdatedList
                         txtTipRefunded.setText(String.valueOf(refundedTips));
 
                         String avgOdds = String.valueOf(tipOdds/(wonTips+lostTips+refundedTips));
-                        txtAvgOdds.setText(String.format(Locale.US, "%.2f", tipOdds/(wonTips+lostTips+refundedTips)));
+                        txtAvgOdds.setText(String.format(Locale.US, "%.2f", (wonTips+lostTips+refundedTips) > 0 ? tipOdds/(wonTips+lostTips+refundedTips) : 0));
 
                         if((wonStakes-allStakes)>0){
                             String stake = String.valueOf(wonStakes-allStakes);
@@ -313,13 +313,13 @@ public class PublicTipsFragment extends Fragment implements PurchasesUpdatedList
                             txtStakes.setText(String.format(Locale.US, "%.2f", (wonStakes-allStakes)));
                         }
 
-                        double val = (wonStakes/allStakes)*100;
+                        double val = allStakes != 0 ? (wonStakes/allStakes)*100 : 0;
 
                         String roi = String.valueOf(val);
                         txtRoi.setText(String.format(Locale.US, "%.2f", val) + "%");
 
 
-                        double val2 = ((wonStakes-allStakes)/allStakes) * 100;
+                        double val2 = allStakes != 0 ? ((wonStakes-allStakes)/allStakes) * 100 : 0;
 
                         String yield = String.valueOf(val2);
                         txtYield.setText(String.format(Locale.US, "%.2f", val2) + "%");
@@ -1109,13 +1109,13 @@ public class PublicTipsFragment extends Fragment implements PurchasesUpdatedList
                         txtStakes.setText(String.format(Locale.US, "%.2f", (wonStakes-allStakes)));
                     }
 
-                    double val = (wonStakes/allStakes)*100;
+                    double val = allStakes != 0 ? (wonStakes/allStakes)*100 : 0;
 
                     String roi = String.valueOf(val);
                     txtRoi.setText(String.format(Locale.US, "%.2f", val) + "%");
 
 
-                    double val2 = ((wonStakes-allStakes)/allStakes) * 100;
+                    double val2 = allStakes != 0 ? ((wonStakes-allStakes)/allStakes) * 100 : 0;
 
                     String yield = String.valueOf(val2);
                     txtYield.setText(String.format(Locale.US, "%.2f", val2) + "%");
@@ -1174,7 +1174,7 @@ public class PublicTipsFragment extends Fragment implements PurchasesUpdatedList
         FirebaseFirestore.getInstance().collection("betting_tips").document("tips")
                 .get().addOnSuccessListener(documentSnapshot -> {
 
-            if(documentSnapshot!=null){
+            if(documentSnapshot!=null && documentSnapshot.exists()){
                 currentSeason = documentSnapshot.getString("current_season");
             }else{
 

@@ -182,6 +182,9 @@ public class RemoveAdsFragment extends Fragment implements PurchasesUpdatedListe
         if (billingClient != null) {
             billingClient.endConnection();
         }
+        if (adView != null) {
+            adView.destroy();
+        }
     }
 
 

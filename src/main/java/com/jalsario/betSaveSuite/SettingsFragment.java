@@ -1421,6 +1421,9 @@ public class SettingsFragment extends Fragment implements PurchasesUpdatedListen
         if (billingClient != null) {
             billingClient.endConnection();
         }
+        if (adView != null) {
+            adView.destroy();
+        }
     }
 
     /**

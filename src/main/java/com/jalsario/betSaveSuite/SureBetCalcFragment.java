@@ -496,4 +496,12 @@ public class SureBetCalcFragment extends Fragment {
             }
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroyView();
+    }
 }

@@ -548,4 +548,11 @@ public class TrixieFragment extends Fragment {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (adViewUp != null) {
+            adViewUp.destroy();
+        }
+        super.onDestroyView();
+    }
 }
