@@ -273,20 +273,15 @@ public class PreMatchTipsFragment extends Fragment implements PurchasesUpdatedLi
                         txtTipWon.setText(String.valueOf(wonTips));
                         txtTipLost.setText(String.valueOf(lostTips));
                         txtTipRefunded.setText(String.valueOf(refundedTips));
-                        String.valueOf(tipOdds / (wonTips + lostTips + refundedTips));
                         txtAvgOdds.setText(String.format(Locale.US, "%.2f", (wonTips + lostTips + refundedTips) > 0 ? tipOdds / (wonTips + lostTips + refundedTips) : 0));
                         if (wonStakes - allStakes > 0.0) {
-                            String.valueOf(wonStakes - allStakes);
                             txtStakes.setText("+" + String.format(Locale.US, "%.2f", wonStakes - allStakes));
                         } else {
-                            String.valueOf(wonStakes - allStakes);
                             txtStakes.setText(String.format(Locale.US, "%.2f", wonStakes - allStakes));
                         }
                         double roi = allStakes > 0 ? ((wonStakes / allStakes) * 100) : 0;
-                        String.valueOf(roi);
                         txtRoi.setText(String.format(Locale.US, "%.2f", roi) + "%");
                         double yield = allStakes > 0 ? (((wonStakes - allStakes) / allStakes) * 100) : 0;
-                        String.valueOf(yield);
                         txtYield.setText(String.format(Locale.US, "%.2f", yield) + "%");
                     }
                 });
@@ -1012,22 +1007,16 @@ public class PreMatchTipsFragment extends Fragment implements PurchasesUpdatedLi
                     txtTipLost.setText(String.valueOf(lostTips));
                     txtTipRefunded.setText(String.valueOf(refundedTips));
                     if (wonStakes - allStakes > 0.0) {
-                        String.valueOf(wonStakes - allStakes);
                         txtStakes.setText("+" + String.format(Locale.US, "%.2f", wonStakes - allStakes));
                     } else {
-                        String.valueOf(wonStakes - allStakes);
                         txtStakes.setText(String.format(Locale.US, "%.2f", wonStakes - allStakes));
                     }
 
                     double roi = allStakes > 0 ? ((wonStakes / allStakes) * 100) : 0;
 
-                    String.valueOf(roi);
-
                     txtRoi.setText(String.format(Locale.US, "%.2f", roi) + "%");
 
                     double yield = allStakes > 0 ? (((wonStakes - allStakes) / allStakes) * 100) : 0;
-
-                    String.valueOf(yield);
 
                     txtYield.setText(String.format(Locale.US, "%.2f", yield) + "%");
                 }
