@@ -1047,8 +1047,8 @@ public class LoginActivity extends AppCompatActivity {
                                             LoginManager.getInstance().logOut();
                                             fbProgressBar.setVisibility(View.GONE);
                                         });
-                                        Button neg_btn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                                        neg_btn.setTextColor(ContextCompat.getColor(this, R.color.black));
+                                        Button pos_btn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                                        pos_btn.setTextColor(ContextCompat.getColor(this, R.color.black));
                                         return;
                                     } else if (t.getResult().getSignInMethods() != null && t.getResult().getSignInMethods().contains("password")) {
                                         BottomSheetDialogLinkAccounts bottomSheetDialogLinkAccounts = new BottomSheetDialogLinkAccounts();
