@@ -47,7 +47,6 @@ public class AccountsTest {
 
     private static final AtomicInteger addresses = new AtomicInteger();
 
-    // Job 1
     @Test
     public void keepMeInGoesStraightToMainOnNextStart() {
         String email = verifiedSignedOutAccount();
@@ -61,7 +60,6 @@ public class AccountsTest {
         assertEquals(email, FirebaseAuth.getInstance().getCurrentUser().getEmail());
     }
 
-    // Job 2
     @Test
     public void signUpSendsVerificationAndReturnsToFilledLogin() {
         LoginActivity login = start(launcher());
@@ -108,7 +106,6 @@ public class AccountsTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
-    // Job 3
     @Test
     public void emailSignInReachesDefaultTabAndRememberMeRefillsNextStart() {
         String email = verifiedSignedOutAccount();
@@ -147,7 +144,6 @@ public class AccountsTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
-    // Job 4
     @Test
     public void unverifiedAccountIsOfferedTheVerificationMailAgain() {
         String email = newAddress();
@@ -168,7 +164,6 @@ public class AccountsTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains(email));
     }
 
-    // Job 5
     @Test
     public void forgotPasswordSendsTheResetMail() {
         String email = verifiedSignedOutAccount();
@@ -189,7 +184,6 @@ public class AccountsTest {
         assertEquals(mails, SentMails.all().size());
     }
 
-    // Job 6
     @Test
     public void languageSpinnerRecreatesLoginInTheChosenLanguageAndKeepsIt() {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, launcher()).setup();
@@ -207,7 +201,6 @@ public class AccountsTest {
         assertEquals("Accedi con e-mail", text(next.get(), R.id.btnSignInWithEmail));
     }
 
-    // Job 7
     @Test
     public void googleOneTapAndFacebookLeaveTheUserOnTheLoginScreen() {
         LoginActivity login = start(launcher()); // One Tap is offered at the start and finds no account
@@ -244,7 +237,6 @@ public class AccountsTest {
         assertEquals(inviter, userDocument().getString("referrer"));
     }
 
-    // Job 8
     @Test
     public void inviteLinkPassesTheReferrerToTheNewAccount() {
         String inviter = "inviter" + addresses.incrementAndGet();
@@ -259,7 +251,6 @@ public class AccountsTest {
         assertEquals(inviter, userDocument().getString("referrer"));
     }
 
-    // Job 9
     @Test
     public void signOutFromMoreAsksForSignInOnNextStart() {
         String email = verifiedSignedOutAccount();
@@ -284,7 +275,7 @@ public class AccountsTest {
         assertTrue(next.findViewById(R.id.btnSignInWithEmail).isShown());
     }
 
-    // The notification mend: a live tip opens MainActivity with LIVE_TIPS, on each sign-in path and signed in
+    // A live tip notification opens MainActivity with LIVE_TIPS, on each sign-in path and signed in
     @Test
     public void liveTipNotificationOpensTheLiveTipsTab() {
         String email = verifiedSignedOutAccount();

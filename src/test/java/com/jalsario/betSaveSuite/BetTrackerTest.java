@@ -96,7 +96,7 @@ public class BetTrackerTest {
         ((Map<?, ?>) pathCache.get(null)).clear();
     }
 
-    // ---- job 2: the tracker and its list
+    // ---- the tracker and its list
 
     @Test
     public void trackerListsTheCurrentPeriodsBetsNewestFirstWithTheCountInTheTab() {
@@ -129,7 +129,7 @@ public class BetTrackerTest {
         assertEquals("All bets (1)", tabTitle(main));
     }
 
-    // ---- job 3: adding a bet
+    // ---- adding a bet
 
     @Test
     public void addedBetIsStoredUnderTheNextIdAndListed() {
@@ -252,7 +252,7 @@ public class BetTrackerTest {
         assertNull(shadowOf(add).getResultIntent());
     }
 
-    // ---- job 4: bet info
+    // ---- bet info
 
     @Test
     public void betInfoShowsTheFormattedBetAndSavesAnEdit() {
@@ -346,7 +346,7 @@ public class BetTrackerTest {
         assertEquals(noPhoto.getString(R.string.add_photo_so_you_can_share), ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- job 5: filters
+    // ---- filters
 
     @Test
     public void filtersShowOnlyMatchingBetsAndResetBringsAllBack() {
@@ -390,7 +390,7 @@ public class BetTrackerTest {
         assertEquals("Lost pre-match singles (0)", tabTitle(main));
     }
 
-    // ---- job 6: date range
+    // ---- date range
 
     @Test
     public void dateRangeShowsOnlyItsBetsAndTappingAgainClearsIt() {
@@ -434,7 +434,7 @@ public class BetTrackerTest {
         assertEquals("-", text(info, R.id.txtProviderInfo));
     }
 
-    // ---- job 7: betting periods
+    // ---- betting periods
 
     @Test
     public void newPeriodStartsWithAnEmptyListAndTheSpinnerKeepsEarlierPeriods() {
@@ -477,7 +477,7 @@ public class BetTrackerTest {
         assertEquals(0, MainActivity.bettingPeriod);
     }
 
-    // ---- job 8: clear all
+    // ---- clear all
 
     @Test
     public void clearAllAsksFirstThenRemovesEveryBetAndPhotoAndRestartsTheCounters() {
@@ -504,7 +504,7 @@ public class BetTrackerTest {
         assertEquals(main.getString(R.string.all_bets_removed), ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- job 9: totals
+    // ---- totals
 
     @Test
     public void totalsComeFromTheListedBetsInTheSettingsCurrency() {

@@ -37,7 +37,7 @@ public class MoreTest {
 
     private static final String PLAY_URL = "https://play.google.com/store/apps/details?id=com.jalsario.betSaveSuite";
 
-    /** Job 1: picture, email and version show; each link row starts the intent it builds. */
+    /** Picture, email and version show; each link row starts the intent it builds. */
     @Test
     public void moreShowsTheAccountAndEachRowStartsItsIntent() {
         String email = TestApp.signUpVerified();
@@ -85,7 +85,7 @@ public class MoreTest {
         assertEquals(Uri.parse(PLAY_URL), tap(activity, R.id.linearRate).getData());
     }
 
-    /** Job 2: the remove-ads row opens the offers; a purchase goes to billing, which is unavailable here. */
+    /** The remove-ads row opens the offers; a purchase goes to billing, which is unavailable here. */
     @Test
     public void removeAdsRowOpensTheOffersAndAPurchaseEndsUnpaid() {
         TestApp.signUpVerified();

@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 
-    /** Job 4: MyApplication's AppOpenManager asks for an app open ad each time the app comes to the front. */
+    /** MyApplication's AppOpenManager asks for an app open ad each time the app comes to the front. */
     @Test
     public void appOpenAdIsAskedForOnEachReturnToTheForeground() {
         Application app = RuntimeEnvironment.getApplication();
@@ -55,7 +55,7 @@ public class StartUpTest {
         TestApp.idleFor(1000);
     }
 
-    /** Job 5: with MainActivity's thresholds (5 launches, 7 days) the rating dialog shows, once. */
+    /** With MainActivity's thresholds (5 launches, 7 days) the rating dialog shows, once. */
     @Test
     public void ratePromptShowsOnceAfterFiveLaunchesAndSevenDays() {
         TestApp.signUpVerified();
