@@ -302,27 +302,22 @@ public class PublicTipsFragment extends Fragment implements PurchasesUpdatedList
                         txtTipLost.setText(String.valueOf(lostTips));
                         txtTipRefunded.setText(String.valueOf(refundedTips));
 
-                        String avgOdds = String.valueOf(tipOdds/(wonTips+lostTips+refundedTips));
                         txtAvgOdds.setText(String.format(Locale.US, "%.2f", (wonTips+lostTips+refundedTips) > 0 ? tipOdds/(wonTips+lostTips+refundedTips) : 0));
 
                         if((wonStakes-allStakes)>0){
-                            String stake = String.valueOf(wonStakes-allStakes);
                             txtStakes.setText( "+" + String.format(Locale.US, "%.2f", (wonStakes-allStakes)));
                         }else {
-                            String stake = String.valueOf(wonStakes-allStakes);
                             txtStakes.setText(String.format(Locale.US, "%.2f", (wonStakes-allStakes)));
                         }
 
-                        double val = allStakes != 0 ? (wonStakes/allStakes)*100 : 0;
+                        double roi = allStakes != 0 ? (wonStakes/allStakes)*100 : 0;
 
-                        String roi = String.valueOf(val);
-                        txtRoi.setText(String.format(Locale.US, "%.2f", val) + "%");
+                        txtRoi.setText(String.format(Locale.US, "%.2f", roi) + "%");
 
 
-                        double val2 = allStakes != 0 ? ((wonStakes-allStakes)/allStakes) * 100 : 0;
+                        double yield = allStakes != 0 ? ((wonStakes-allStakes)/allStakes) * 100 : 0;
 
-                        String yield = String.valueOf(val2);
-                        txtYield.setText(String.format(Locale.US, "%.2f", val2) + "%");
+                        txtYield.setText(String.format(Locale.US, "%.2f", yield) + "%");
 
                     }
 
@@ -1102,23 +1097,19 @@ public class PublicTipsFragment extends Fragment implements PurchasesUpdatedList
                     txtTipRefunded.setText(String.valueOf(refundedTips));
 
                     if((wonStakes-allStakes)>0){
-                        String stake = String.valueOf(wonStakes-allStakes);
                         txtStakes.setText( "+" + String.format(Locale.US, "%.2f", (wonStakes-allStakes)));
                     }else {
-                        String stake = String.valueOf(wonStakes-allStakes);
                         txtStakes.setText(String.format(Locale.US, "%.2f", (wonStakes-allStakes)));
                     }
 
-                    double val = allStakes != 0 ? (wonStakes/allStakes)*100 : 0;
+                    double roi = allStakes != 0 ? (wonStakes/allStakes)*100 : 0;
 
-                    String roi = String.valueOf(val);
-                    txtRoi.setText(String.format(Locale.US, "%.2f", val) + "%");
+                    txtRoi.setText(String.format(Locale.US, "%.2f", roi) + "%");
 
 
-                    double val2 = allStakes != 0 ? ((wonStakes-allStakes)/allStakes) * 100 : 0;
+                    double yield = allStakes != 0 ? ((wonStakes-allStakes)/allStakes) * 100 : 0;
 
-                    String yield = String.valueOf(val2);
-                    txtYield.setText(String.format(Locale.US, "%.2f", val2) + "%");
+                    txtYield.setText(String.format(Locale.US, "%.2f", yield) + "%");
 
                 }
 
