@@ -478,11 +478,11 @@ public class ActivityAddBet extends AppCompatActivity {
                         // result is applied back on the main looper.
                         Handler handler = new Handler(Looper.getMainLooper());
                         executor.execute(() -> {
-                            String b = NetworkUtil.getConnectivityStatusString(ActivityAddBet.this);
+                            String result = NetworkUtil.getConnectivityStatusString(ActivityAddBet.this);
 
                             handler.post(() -> {
                                 //no network connection at all, store locally(cache)
-                                if (b.equalsIgnoreCase("DISCONNECTED")) {
+                                if (result.equalsIgnoreCase("DISCONNECTED")) {
                                     goLocal.set(false);
                                     finishWithCache();
                                 }
