@@ -783,46 +783,32 @@ public class ActivityBetInfo extends AppCompatActivity {
                                 finish();
                                 overridePendingTransition(R.anim.fade_in_anim, R.anim.slide_out_right);
                             }
-                        } else if (photoRemoved) {
-                            progressBar.setVisibility(View.VISIBLE);
-                            rStorageRef = FirebaseStorage.getInstance().getReference("Bet Photos")
-                                    .child(userID)
-                                    .child(String.valueOf(getBetInfo().getBetting_period()))
-                                    .child(getBetInfo().getId() + ".jpg");
-                            // Offline, the storage delete only logs its outcome, and the Firestore
-                            // field removal is queued in the local cache right away.
-                            rStorageRef
-                                    .delete()
-                                    .addOnCompleteListener(task1 -> {
-                                        if (task1.isSuccessful())
-                                            Log.i("PHOTO_DELETION", "SUCCESS!");
-                                        else
-                                            Log.i("PHOTO_DELETION", "FAILED!");
-                                    });
-                            Map<String, Object> updates = new HashMap<>();
-                            updates.put("photo", FieldValue.delete());
-                            firestoreBetsRef.document(String.valueOf(getBetInfo().getId())).update(updates);
+                        } else {
+                            if (photoRemoved) {
+                                progressBar.setVisibility(View.VISIBLE);
+                                rStorageRef = FirebaseStorage.getInstance().getReference("Bet Photos")
+                                        .child(userID)
+                                        .child(String.valueOf(getBetInfo().getBetting_period()))
+                                        .child(getBetInfo().getId() + ".jpg");
+                                // Offline, the storage delete only logs its outcome, and the Firestore
+                                // field removal is queued in the local cache right away.
+                                rStorageRef
+                                        .delete()
+                                        .addOnCompleteListener(task1 -> {
+                                            if (task1.isSuccessful())
+                                                Log.i("PHOTO_DELETION", "SUCCESS!");
+                                            else
+                                                Log.i("PHOTO_DELETION", "FAILED!");
+                                        });
+                                Map<String, Object> updates = new HashMap<>();
+                                updates.put("photo", FieldValue.delete());
+                                firestoreBetsRef.document(String.valueOf(getBetInfo().getId())).update(updates);
+                            }
 
                             Toast.makeText(ActivityBetInfo.this, R.string.changes_saved_on_cache, Toast.LENGTH_LONG).show();
                             setResult(RESULT_OK);
 
                             progressBar.setVisibility(View.GONE);
-                            ArrayList<String> providerValue;
-                            if (getBetProviders() != null)
-                                providerValue = new ArrayList<>(getBetProviders());
-                            else
-                                providerValue = new ArrayList<>();
-
-                            if (hasProvider && !providerValue.contains(providerName)) {
-                                providerValue.add(providerName);
-                                saveBetProviders(providerValue);
-                            }
-                            finish();
-                            overridePendingTransition(R.anim.fade_in_anim, R.anim.slide_out_right);
-                        } else {
-                            Toast.makeText(ActivityBetInfo.this, R.string.changes_saved_on_cache, Toast.LENGTH_LONG).show();
-                            setResult(RESULT_OK);
-
                             ArrayList<String> providerValue;
                             if (getBetProviders() != null)
                                 providerValue = new ArrayList<>(getBetProviders());
