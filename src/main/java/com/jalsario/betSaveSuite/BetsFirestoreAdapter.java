@@ -395,10 +395,7 @@ public class BetsFirestoreAdapter extends FirestoreRecyclerAdapter<Bet, BetsView
     }
 
     private boolean isBetUploading(Bet bet) {
-        for (String id : uploadingBetID) {
-            if (isUploading && id.equalsIgnoreCase(String.valueOf(bet.getId()))) return true;
-        }
-        return false;
+        return uploadingBetID.contains(String.valueOf(bet.getId()));
     }
 
     @Override
