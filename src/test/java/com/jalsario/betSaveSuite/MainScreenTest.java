@@ -2,7 +2,9 @@ package com.jalsario.betSaveSuite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,12 +15,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.firebase.auth.FirebaseAuth;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,6 +121,18 @@ public class MainScreenTest {
         assertShows(main, "SETTINGS_FRAGMENT", R.string.settings);
         back(main);
         assertShows(main, "MORE_FRAGMENT", R.string.more);
+    }
+
+    @Test
+    public void withNoSignedInUserTheMainScreenSignsOutOnceAndReturnsToLogin() {
+        TestApp.signUpVerified();
+        FirebaseAuth.getInstance().signOut();
+        MainActivity main = TestApp.startMain().get();
+
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertTrue(main.isFinishing());
     }
 
     private static void tap(MainActivity main, int menuId) {
