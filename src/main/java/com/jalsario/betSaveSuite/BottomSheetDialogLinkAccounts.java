@@ -74,7 +74,7 @@ public class BottomSheetDialogLinkAccounts extends BottomSheetDialogFragment {
                     .addOnSuccessListener(authResult -> {
                         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                         if (user == null) {
-                            linkFailed(btnLink, progressBar, getString(R.string.acc_link_fail));
+                            linkFailed(btnLink, progressBar, v.getContext().getString(R.string.acc_link_fail));
                             return;
                         }
                         user.linkWithCredential(credential)
@@ -87,11 +87,11 @@ public class BottomSheetDialogLinkAccounts extends BottomSheetDialogFragment {
                                 .addOnFailureListener(e -> {
                                     // Stay signed out, as before the sheet was shown
                                     FirebaseAuth.getInstance().signOut();
-                                    linkFailed(btnLink, progressBar, getString(R.string.acc_link_fail));
+                                    linkFailed(btnLink, progressBar, v.getContext().getString(R.string.acc_link_fail));
                                 });
                     })
                     .addOnFailureListener(e -> linkFailed(btnLink, progressBar,
-                            e.getLocalizedMessage() != null ? e.getLocalizedMessage() : getString(R.string.error_occurred_try_again)));
+                            e.getLocalizedMessage() != null ? e.getLocalizedMessage() : v.getContext().getString(R.string.error_occurred_try_again)));
         });
 
         return view;

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.SentMails;
@@ -235,6 +236,27 @@ public class AccountsTest {
         assertTrue(FirebaseAuth.getInstance().fetchSignInMethodsForEmail(email).getResult().getSignInMethods().contains("facebook.com"));
         assertTrue(settings().getBoolean("KEEP_IN", false));
         assertEquals(inviter, userDocument().getString("referrer"));
+    }
+
+    @Test
+    public void linkSheetClosedWhileTheLinkIsPendingLeavesTheUserSignedOut() {
+        AuthCredential facebook = FacebookAuthProvider.getCredential("fb-token-" + System.nanoTime());
+        TestApp.signUpVerified();
+        FirebaseAuth.getInstance().getCurrentUser().linkWithCredential(facebook);
+        String email = verifiedSignedOutAccount();
+        LoginActivity login = start(launcher());
+        BottomSheetDialogLinkAccounts sheet = new BottomSheetDialogLinkAccounts();
+        sheet.setEmail(email);
+        sheet.setCredentials(facebook);
+        sheet.show(login.getSupportFragmentManager(), "ModalBottomSheet");
+        TestApp.idle();
+
+        ((EditText) sheet.getDialog().findViewById(R.id.etLinkPassword)).setText("secret1");
+        sheet.getDialog().findViewById(R.id.btnLinkAccounts).performClick();
+        sheet.dismiss();
+        TestApp.idle();
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
