@@ -2,7 +2,6 @@ package com.jalsario.betSaveSuite;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.TimeZone;
 
 /**
  * A chat message as stored under messages/{messageId} in the Realtime Database. The database maps
@@ -39,12 +38,11 @@ public class Message {
     }
 
     /**
-     * The current UTC wall-clock time in ms, i.e. now minus the device's offset from UTC.
-     * MessageAdapter.dateFromUTC adds the viewer's offset back to show it in local time.
+     * The current time in ms since the epoch, which is UTC whatever the device's zone;
+     * MessageAdapter shows it in the viewer's zone.
      */
     private static long currentUtcTime() {
-        long now = new Date().getTime();
-        return now - TimeZone.getDefault().getOffset(now);
+        return new Date().getTime();
     }
 
     public String getMessageUser() {

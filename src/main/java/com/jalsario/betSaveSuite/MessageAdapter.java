@@ -33,7 +33,6 @@ import com.google.firebase.database.ValueEventListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -93,13 +92,9 @@ public class MessageAdapter extends FirebaseRecyclerAdapter<Message, MessageAdap
 
     public Date dateFromUTC(long dateUTC){
 
-        Calendar c = Calendar.getInstance();
-        TimeZone timeZone = c.getTimeZone();
-
-        // The offset is taken for the current moment, not for dateUTC, so a time from before a
-        // daylight-saving change gets today's offset. At UTC+2 the result is dateUTC plus
-        // 7,200,000 ms.
-        return new Date( dateUTC+timeZone.getOffset(new Date().getTime()));
+        // The time is returned unshifted; formatting in the default zone applies the local
+        // offset for that moment.
+        return new Date( dateUTC);
     }
 
 

@@ -74,8 +74,11 @@ public class ChatTest {
 
     @Test
     public void chatTabListsLast100MessagesWithNamesTimesAndOnlineCount() {
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // UTC+05:30, no summer time
-        String before = new SimpleDateFormat("dd/MM (HH:mm)", Locale.getDefault()).format(new Date());
+        // Messages are written at UTC+05:30 and read at UTC-03:00, neither with summer time
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        SimpleDateFormat readersClock = new SimpleDateFormat("dd/MM (HH:mm)", Locale.getDefault());
+        readersClock.setTimeZone(TimeZone.getTimeZone("America/Sao_Paulo"));
+        String before = readersClock.format(new Date());
         TestApp.signUpVerified();
         String uid = FirebaseAuth.getInstance().getUid();
         String other = "other" + System.nanoTime();
@@ -86,8 +89,9 @@ public class ChatTest {
         seed(new Message("Ot***r", "hello from other", other, 0L, null));
         seed(new Message("Guest1", "my own words", uid, 0L, null));
 
+        TimeZone.setDefault(readersClock.getTimeZone());
         MainActivity activity = openChat();
-        String after = new SimpleDateFormat("dd/MM (HH:mm)", Locale.getDefault()).format(new Date());
+        String after = readersClock.format(new Date());
 
         MessageAdapter adapter = (MessageAdapter) list(activity).getAdapter();
         assertEquals(100, adapter.getItemCount());
