@@ -122,6 +122,8 @@ public class AccountsTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(email, text(next, R.id.emailSignIn));
         assertEquals("secret1", text(next, R.id.passwordSignIn));
+        String stored = RuntimeEnvironment.getApplication().getSharedPreferences("PASSWORD", Context.MODE_PRIVATE).getAll().toString();
+        assertFalse(stored, stored.contains("secret1"));
     }
 
     @Test

@@ -15,13 +15,17 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Steps the tests share: a fresh account, the main looper, and MainActivity started for a
- * signed-in user. The replacements in stubs/ keep their data for the whole run, so each test
- * works on its own account.
+ * Steps the tests share: the Keystore, a fresh account, the main looper, and MainActivity
+ * started for a signed-in user. The replacements in stubs/ keep their data for the whole run, so
+ * each test works on its own account.
  */
 final class TestApp {
 
     private static final AtomicInteger accounts = new AtomicInteger();
+
+    static {
+        TestKeyStore.install();
+    }
 
     private TestApp() {
     }
