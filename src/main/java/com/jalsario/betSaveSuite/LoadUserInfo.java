@@ -49,10 +49,10 @@ class LoadUserInfo
 			return null;
 		try
 		{
-			KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+			KeyStore keyStore = KeyStore.getInstance(SaveUserInfo.KEY_STORE);
 			keyStore.load(null);
 			String[] parts = sealed.split(":");
-			Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+			Cipher cipher = Cipher.getInstance(SaveUserInfo.TRANSFORMATION);
 			cipher.init(Cipher.DECRYPT_MODE, keyStore.getKey(SaveUserInfo.KEY_ALIAS, null),
 					new GCMParameterSpec(128, Base64.decode(parts[0], Base64.NO_WRAP)));
 			return new String(cipher.doFinal(Base64.decode(parts[1], Base64.NO_WRAP)), StandardCharsets.UTF_8);

@@ -21,6 +21,9 @@ class SaveUserInfo {
 
     /** Alias of the Android Keystore key that seals the stored password. */
     static final String KEY_ALIAS = "USER_PASSWORD";
+    /** The key store provider and the cipher that seal and open the password. */
+    static final String KEY_STORE = "AndroidKeyStore";
+    static final String TRANSFORMATION = "AES/GCM/NoPadding";
 
     SaveUserInfo(Context context, String email, String password) {
 
@@ -47,17 +50,17 @@ class SaveUserInfo {
             return null;
         }
         try {
-            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            KeyStore keyStore = KeyStore.getInstance(KEY_STORE);
             keyStore.load(null);
             if (!keyStore.containsAlias(KEY_ALIAS)) {
-                KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+                KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, KEY_STORE);
                 keyGenerator.init(new KeyGenParameterSpec.Builder(KEY_ALIAS, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                         .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
                         .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
                         .build());
                 keyGenerator.generateKey();
             }
-            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.ENCRYPT_MODE, keyStore.getKey(KEY_ALIAS, null));
             return Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":"
                     + Base64.encodeToString(cipher.doFinal(password.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
